@@ -3,7 +3,8 @@ package com.tellefen.airepairservice;
 public class Constants {
     public static final boolean IS_TEST = true;
 
-    private static String product_url = "";
+    // 服务器地址：系统属性 product_url，默认为本机的后台替身
+    private static String product_url = System.getProperty("product_url", "http://127.0.0.1:8089");
 
     public static final String SUCCESS_CODE = "200";
 
@@ -122,9 +123,9 @@ public class Constants {
      */
     public static final String SPREAD_QR_CODE = product_url + "/api/user/getqr.html";
 
-    public static final String ID = "";
+    public static final String ID = "id";
 
-    public static final String IS_LOGIN_IN = "";
+    public static final String IS_LOGIN_IN = "is_login_in";
 
     public static final String TELPHONE = "telphone";
 
@@ -156,16 +157,16 @@ public class Constants {
      * 任务状态
      */
     public enum TaskStatus {
-        DJS("1", ""),
-        YJJ("2", ""),
-        WWC("3", ""),
-        YFW("4", ""),
-        YJS("10", ""),
-        WQR("11", ""),
-        CWR("12", ""),
-        YSH("5", ""),
-        SQGB("6", ""),
-        YGB("7", "");
+        DJS("1", "待接受"),
+        YJJ("2", "已拒绝"),
+        WWC("3", "未完成"),
+        YFW("4", "已服务"),
+        YJS("10", "已结算"),
+        WQR("11", "外勤已收款"),
+        CWR("12", "财务已收款"),
+        YSH("5", "已审核"),
+        SQGB("6", "申请关闭"),
+        YGB("7", "已关闭");
 
         private String statusCode;
 

@@ -1142,7 +1142,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         lp.alpha = 0.5f;
         getWindow().setAttributes(lp);
 
-        popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -332,7 +332,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                     // listener below must restore alpha to 1.0, or the screen stays dim.
                     layoutParams.alpha = 0.5f;
                     getWindow().setAttributes(layoutParams);
-                    timePopupWindow.showAtLocation(findViewById(R.id.ll_task_detail_root), Gravity.BOTTOM, 0, 0);
+                    timePopupWindow.showAtLocation((View) findViewById(R.id.ll_task_detail_root), Gravity.BOTTOM, 0, 0);
                     //添加底部窗口关闭事件 ， 恢复不透明度
                     timePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -347,9 +347,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                         public void sureSelectTime(String hour, String minute) {
                             if (null != hour && null != minute) {
 
-                                // Drops the first character of hour before parsing. For example,
-                                // "03" gives 3. A non-numeric remainder makes parseInt throw.
-                                int nHour = Integer.parseInt(hour.substring(1));
+                                // Parses the two-digit hour. For example, "03" gives 3 and
+                                // "12" gives 12. A non-numeric hour makes parseInt throw.
+                                int nHour = Integer.parseInt(hour);
                                 int nMinute = 0;
                                 if ("0".equals(minute.charAt(0))) {
                                     nMinute = 0;
