@@ -3,6 +3,7 @@ package com.tellefen.airepairservice.util;
 import android.widget.ImageView;
 
 import org.xutils.common.Callback;
+import org.xutils.common.util.KeyValue;
 import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
@@ -29,10 +30,15 @@ public class HttpUtil {
     }
 
     /**
-     * POST请求。参数里有File时xUtils以multipart方式上传
+     * POST请求。参数里有File(上传图片)时以multipart方式上传，否则是普通表单
      */
     public static Callback.Cancelable httpPost(RequestParams params, final HttpCallBack<String> callBack) {
         LogUtil.i(TAG, "请求:" + params.getUri());
+        for (KeyValue keyValue : params.getBodyParams()) {
+            if (keyValue.value instanceof File) {
+                params.setMultipart(true);
+            }
+        }
         return x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
