@@ -35,7 +35,7 @@ import org.xutils.http.RequestParams;
  * Description:项目详情费用添加.
  */
 public class ServiceDetailActivity extends BaseActivity {
-    private static final String TAG = "ServiceDetailActivity";
+    private static final String TAG = "ServicePriceActivity";
     private TopBarTitle tbt;
     private ListView lv_service_detail;
     private TextView tv_service_norm;
