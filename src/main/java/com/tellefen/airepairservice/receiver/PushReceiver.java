@@ -22,7 +22,7 @@ public class PushReceiver extends BroadcastReceiver {
             LogUtil.i(TAG, "用户点开了通知:" + intent.getStringExtra(JPushInterface.EXTRA_EXTRA));
             Intent mainIntent = new Intent(context, MainActivity.class);
             mainIntent.putExtras(intent);
-            // MainActivity是singleTask, 清掉原来的任务栈, 让它重新创建并读到推送内容
+            // 清掉原来的任务栈, 让MainActivity重新创建并读到推送内容
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(mainIntent);
         }
