@@ -42,8 +42,6 @@ public class WheelView extends View {
     private View[] itemViews = new View[VISIBLE_ITEMS + 2];
     private Paint linePaint;
 
-    private List<OnWheelChangedListener> changingListeners = new ArrayList<>();
-    private List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
     private List<OnWheelClickedListener> clickingListeners = new ArrayList<>();
 
     public WheelView(Context context, AttributeSet attrs) {
@@ -76,22 +74,8 @@ public class WheelView extends View {
             return;
         }
         scrollingOffset = 0;
-        if (index != currentItem) {
-            int old = currentItem;
-            currentItem = index;
-            for (OnWheelChangedListener listener : changingListeners) {
-                listener.onChanged(this, old, currentItem);
-            }
-        }
+        currentItem = index;
         invalidate();
-    }
-
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
     }
 
     public void addClickingListener(OnWheelClickedListener listener) {
@@ -244,18 +228,10 @@ public class WheelView extends View {
     }
 
     private void startScrolling() {
-        if (!isScrollingPerformed) {
-            isScrollingPerformed = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
+        isScrollingPerformed = true;
     }
 
     private void finishScrolling() {
         isScrollingPerformed = false;
-        for (OnWheelScrollListener listener : scrollingListeners) {
-            listener.onScrollingFinished(this);
-        }
     }
 }
