@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,19 +90,30 @@ public class TaskDetailActivityTest {
     @Test
     public void estimatedTimeIsSentAndCountedDown() throws Exception {
         TaskDetailActivity a = open(detail("1013", "undoneFragment"));
-        // 10点以上的小时不丢十位: 12小时 = 720分钟(回复之前就显示)
-        pickTime(a, 12, 0);
-        assertEquals("720分钟", text(a, R.id.tv_spent_time));
-        AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-
-        pickTime(a, 1, 30);
+        a.findViewById(R.id.iv_edit_spent_time).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.5f, a.getWindow().getAttributes().alpha, 0f);
+        WheelView hour = popup.getContentView().findViewById(R.id.wv_hour);
+        WheelView minute = popup.getContentView().findViewById(R.id.wv_minute);
+        // 上下拖动小时到12, 点击分钟的下两项, 下两项, 下一项到05; 每次触摸后窗口重绘
+        touch(popup, hour, 0, -12);
+        touch(popup, minute, 2, 0);
+        touch(popup, minute, 2, 0);
+        touch(popup, minute, 1, 0);
+        assertEquals(12, hour.getCurrentItem());
+        assertEquals(5, minute.getCurrentItem());
+        popup.getContentView().findViewById(R.id.btn_sure_time).performClick();
+        assertFalse(popup.isShowing());
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
+        assertEquals("725分钟", text(a, R.id.tv_spent_time));
+
         AppTestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         long deadline = Long.parseLong(serverTask("1013").getDeadline());
-        assertEquals(System.currentTimeMillis() / 1000 + 90 * 60, deadline, 60);
-        assertEquals("90分钟", text(a, R.id.tv_spent_time));
+        assertEquals(System.currentTimeMillis() / 1000 + 725 * 60, deadline, 60);
+        assertEquals("725分钟", text(a, R.id.tv_spent_time));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals("89分钟", text(a, R.id.tv_spent_time));
+        assertEquals("724分钟", text(a, R.id.tv_spent_time));
     }
 
     @Test
@@ -227,26 +240,22 @@ public class TaskDetailActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** Opens the time picker with the edit icon, drags both wheels as a finger would and confirms. */
-    private static void pickTime(TaskDetailActivity a, int hours, int minutes) {
-        a.findViewById(R.id.iv_edit_spent_time).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0.5f, a.getWindow().getAttributes().alpha, 0f);
-        drag(popup.getContentView().findViewById(R.id.wv_hour), hours);
-        drag(popup.getContentView().findViewById(R.id.wv_minute), minutes);
-        popup.getContentView().findViewById(R.id.btn_sure_time).performClick();
-        assertFalse(popup.isShowing());
-    }
-
-    private static void drag(WheelView wheel, int items) {
+    /**
+     * A finger on the wheel: down at the item `at` rows below the centre, moved `rows` rows (negative: upwards),
+     * up; then the popup's window is drawn as the screen does after a touch.
+     */
+    private static void touch(PopupWindow popup, WheelView wheel, int at, int rows) {
         float x = wheel.getWidth() / 2f;
-        float y = wheel.getHeight() / 2f;
+        float y = wheel.getHeight() / 2f + at * wheel.getHeight() / 5f;
+        float to = y + rows * wheel.getHeight() / 5f;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - items * wheel.getHeight() / 5f, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - items * wheel.getHeight() / 5f, 0));
-        assertEquals(items, wheel.getCurrentItem());
+        if (rows != 0) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, to, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, to, 0));
+        View window = popup.getContentView().getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     /** The task as the server holds it now. */
