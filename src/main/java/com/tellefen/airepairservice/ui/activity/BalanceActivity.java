@@ -296,9 +296,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                             intent.putExtra("body", body);
                             intent.putExtra("out_trade_no", out_trade_no);
                             intent.putExtra("product_id", taskId);
-                            // WeChat gets the total in fen as an integer string. For example, 12.5
-                            // yuan becomes "1250". The cast drops any fraction below one fen.
-                            intent.putExtra("total_fee", "" + (int) (sumPrice * 100));
+                            // WeChat gets the total in fen as an integer string, rounded to the
+                            // nearest fen. For example, 12.5 yuan becomes "1250".
+                            intent.putExtra("total_fee", "" + Math.round(sumPrice * 100));
                             startActivity(intent);
                         }
                     });
@@ -589,9 +589,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     //(不可编辑)显示服务费报价
     private void showServiceList() {
         // Read-only service list for the settled view. It shows the same line totals as the
-        // editable one, without delete buttons, and reuses the serviceAdapter field.
+        // editable one, without delete buttons.
         if (serviceDetailList != null && serviceDetailList.size() > 0) {
-            serviceAdapter = new CommonAdapter<ServiceNormModel.ServiceDetailModel>(this, serviceDetailList,
+            showServiceAdapter = new CommonAdapter<ServiceNormModel.ServiceDetailModel>(this, serviceDetailList,
                     R.layout.service_price_list_item_two) {
                 @Override
                 public void convert(ViewHolderModel helper, ServiceNormModel.ServiceDetailModel item, int position) {
@@ -604,7 +604,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                             "共" + NumberUtil.round2Float(item.getPrice() * item.getCount()) + "元");
                 }
             };
-            lv_show_service_price.setAdapter(serviceAdapter);
+            lv_show_service_price.setAdapter(showServiceAdapter);
             MeasureHeight.getListViewHeight(lv_show_service_price);
         } else {
             serviceDetailList = new ArrayList<ServiceNormModel.ServiceDetailModel>();
@@ -615,7 +615,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void showPartList() {
         // Read-only part list. A null or empty list becomes a new empty list.
         if (partDetailList != null && partDetailList.size() > 0) {
-            partAdapter = new CommonAdapter<PartNormModel.PartDetailModel>(this, partDetailList,
+            showPartAdapter = new CommonAdapter<PartNormModel.PartDetailModel>(this, partDetailList,
                     R.layout.part_price_list_item_two) {
                 @Override
                 public void convert(ViewHolderModel helper, PartNormModel.PartDetailModel item, int position) {
@@ -628,7 +628,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                             "共" + NumberUtil.round2Float(item.getPrice() * item.getCount()) + "元");
                 }
             };
-            lv_show_part_price.setAdapter(partAdapter);
+            lv_show_part_price.setAdapter(showPartAdapter);
             MeasureHeight.getListViewHeight(lv_show_part_price);
         } else {
             partDetailList = new ArrayList<PartNormModel.PartDetailModel>();
@@ -639,14 +639,14 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private void showOtherList() {
         // Read-only other-fee list. A null or empty list becomes a new empty list.
         if (otherList != null && otherList.size() > 0) {
-            otherAdapter = new CommonAdapter<OtherPriceModel>(this, otherList, R.layout.other_price_list_item_two) {
+            showOtherAdapter = new CommonAdapter<OtherPriceModel>(this, otherList, R.layout.other_price_list_item_two) {
                 @Override
                 public void convert(ViewHolderModel helper, OtherPriceModel item, int position) {
                     helper.setText(R.id.tv_other_desc, item.getInfo());
                     helper.setText(R.id.tv_other_price, NumberUtil.round2Float(item.getPrice()) + "元");
                 }
             };
-            lv_show_other_price.setAdapter(otherAdapter);
+            lv_show_other_price.setAdapter(showOtherAdapter);
             MeasureHeight.getListViewHeight(lv_show_other_price);
         } else {
             otherList = new ArrayList<OtherPriceModel>();

@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,10 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BalanceActivityTest {
 
     private ActivityController<BalanceActivity> controller;
@@ -48,7 +57,6 @@ public class BalanceActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feesMakeTheTotalAndDeletingARowTakesItOff() {
         BalanceActivity b = open("1017", "已服务");
         addFee(b, R.id.iv_add_service_price, R.id.lv_service_price, R.id.lv_service_detail, R.id.tv_service_count, 1, "2");
@@ -58,23 +66,24 @@ public class BalanceActivityTest {
         other(b, "高空作业", "20");
         b.findViewById(R.id.iv_add_other).performClick();
         assertEquals("225.0", text(b, R.id.tv_total_price));
-        assertEquals(1, ((ListView) b.findViewById(R.id.lv_other_price)).getAdapter().getCount());
 
         other(b, "材料费", "");
         b.findViewById(R.id.iv_add_other).performClick();
         assertEquals("其他金额不能为空", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
-
-        ListView parts = (ListView) b.findViewById(R.id.lv_part_price);
-        parts.getAdapter().getView(0, null, parts).findViewById(R.id.iv_delete_part_price).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
-        assertEquals("180.0", text(b, R.id.tv_total_price));
-        assertEquals(0, parts.getAdapter().getCount());
+        other(b, "材料费", "5.4");
+        b.findViewById(R.id.iv_add_other).performClick();
+        assertEquals("230.4", text(b, R.id.tv_total_price));
         AppTestSupport.savePng(b, "balance_fees");
+
+        // each row left keeps its delete button
+        delete(b, R.id.lv_other_price, R.id.iv_delete_other_price, "210.4");
+        delete(b, R.id.lv_other_price, R.id.iv_delete_other_price, "205.0");
+        delete(b, R.id.lv_part_price, R.id.iv_delete_part_price, "160.0");
+        delete(b, R.id.lv_service_price, R.id.iv_delete_service_price, "0.0");
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveSettlesTheOrderAndModifyEditsAgain() {
         BalanceActivity b = open("1017", "已服务");
         addFee(b, R.id.iv_add_service_price, R.id.lv_service_price, R.id.lv_service_detail, R.id.tv_service_count, 1, "2");
@@ -108,20 +117,29 @@ public class BalanceActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.LEGACY) // NATIVE BitmapFactory.decodeFile needs java.io opened to Robolectric
     public void pickedPhotosAreUploadedAndATappedOneIsDeleted() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        String first = image("a.png", 600, 1);
+        String second = image("b.png", 600, 2);
+        image("small.png", 50, 3); // under the 1 MB the selector asks for
         BalanceActivity b = open("1017", "已服务");
         LinearLayout strip = (LinearLayout) b.findViewById(R.id.ll_img_set);
         strip.getChildAt(0).performClick(); // the add tile
         Intent pick = shadowOf(b).getNextStartedActivity();
-        assertEquals(ImagesSelectorActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals(10, pick.getIntExtra("selector_max_image_number", 0));
+        ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, pick).setup().get();
+        GridView grid = (GridView) selector.findViewById(R.id.gv_images);
+        AppTestSupport.savePng(selector, "images_selector");
+        assertEquals(3, grid.getChildCount()); // the camera, then the large images, newest first
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        selector.findViewById(R.id.btn_selector_confirm).performClick();
+        assertEquals(Arrays.asList(second, first), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
 
-        ArrayList<String> paths = new ArrayList<>(Arrays.asList(png("a.png"), png("b.png")));
-        shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selector_results", paths));
+        shadowOf(b).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         AppTestSupport.idleUntil(() -> strip.getChildCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, strip.getChildCount()); // the add tile is back
+        AppTestSupport.savePng(b, "balance_photos");
 
         strip.getChildAt(0).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -129,6 +147,44 @@ public class BalanceActivityTest {
         AppTestSupport.idleUntil(() -> strip.getChildCount() == 2);
 
         assertEquals(2, ((LinearLayout) open("1017", "已服务").findViewById(R.id.ll_img_set)).getChildCount());
+    }
+
+    /** The device's media store, as far as the selector reads it: one table of images. */
+    public static class Media extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_data text, _size integer, date_added integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            db.insert("images", null, values);
+            return uri;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** Opens the order's detail and waits until it shows the status. */
@@ -183,11 +239,31 @@ public class BalanceActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String png(String name) throws Exception {
+    /** A photo of side x side noisy pixels on the device's storage, registered in its media store. */
+    private static String image(String name, int side, long added) throws Exception {
+        int[] pixels = new Random(added).ints(side * side).map(c -> c | 0xFF000000).toArray();
+        Bitmap bitmap = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
         File file = new File(Environment.getExternalStorageDirectory(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // Robolectric's native graphics set up their JNI class references on the first decode; when that first
+        // decode runs on a Fresco worker, the JVM sometimes aborts ("Class not found: java/nio/..."). So the
+        // test thread decodes first.
+        BitmapFactory.decodeFile(file.getPath());
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, file.getPath());
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.DATE_ADDED, added);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         return file.getPath();
+    }
+
+    /** Taps the first row's delete button in the list, confirms, and checks the total. */
+    private static void delete(BalanceActivity b, int listId, int deleteId, String total) {
+        ListView list = (ListView) b.findViewById(listId);
+        list.getAdapter().getView(0, null, list).findViewById(deleteId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+        assertEquals(total, text(b, R.id.tv_total_price));
     }
 }

@@ -42,7 +42,8 @@ public class PayScreensTest {
         Activity pay = payScreen("1020", "已结算", R.id.tv_weixin_pay);
         ImageView qr = (ImageView) pay.findViewById(R.id.iv_weixin_code);
         AppTestSupport.idleUntil(() -> qr.getDrawable() != null);
-        assertTrue(MineFragmentTest.decode(qr).startsWith(PAY_URL + "wxpay?out_trade_no=GD201608031020&total_fee=11000&"));
+        // 130.4元 = 13040分 (float 130.4 × 100 is 13039.99...)
+        assertTrue(MineFragmentTest.decode(qr).startsWith(PAY_URL + "wxpay?out_trade_no=GD201608031020&total_fee=13040&"));
         AppTestSupport.savePng(pay, "pay_weixin");
 
         pay.findViewById(R.id.btn_weixin_pay).performClick();
@@ -57,7 +58,7 @@ public class PayScreensTest {
         Activity pay = payScreen("1020", "已结算", R.id.tv_zhifubao_pay);
         ImageView qr = (ImageView) pay.findViewById(R.id.iv_zhifubao_code);
         AppTestSupport.idleUntil(() -> qr.getDrawable() != null);
-        assertTrue(MineFragmentTest.decode(qr).startsWith(PAY_URL + "alipay?out_trade_no=GD201608031020&total_fee=110.0&"));
+        assertTrue(MineFragmentTest.decode(qr).startsWith(PAY_URL + "alipay?out_trade_no=GD201608031020&total_fee=130.4&"));
 
         pay.findViewById(R.id.btn_zhifubao_pay).performClick();
         AppTestSupport.idleUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
