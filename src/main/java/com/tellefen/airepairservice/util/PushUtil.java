@@ -15,4 +15,11 @@ public class PushUtil {
     public static void stopPush() {
         JPushInterface.stopPush(AiRepairApplication.getInstance());
     }
+
+    /**
+     * 恢复本应用的推送服务（登录成功时调用）
+     */
+    public static void resumePush() {
+        JPushInterface.resumePush(AiRepairApplication.getInstance());
+    }
 }

@@ -16,6 +16,7 @@ import com.tellefen.airepairservice.util.GsonTools;
 import com.tellefen.airepairservice.util.HttpUtil;
 import com.tellefen.airepairservice.util.LogUtil;
 import com.tellefen.airepairservice.util.MD5;
+import com.tellefen.airepairservice.util.PushUtil;
 import com.tellefen.airepairservice.view.CustomHintDialog;
 import com.tellefen.airepairservice.view.CustomProgressDialog;
 import com.tellefen.airepairservice.widget.TopBarTitle;
@@ -108,6 +109,7 @@ public class LoginActivity extends BaseActivity {
                     Setting.setWxPayFlag(user.getWxpay());
                     Setting.setAliPayFlag(user.getAlipay());
                     Setting.setIsLoginInFlag(true);
+                    PushUtil.resumePush();
 
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                     finish();

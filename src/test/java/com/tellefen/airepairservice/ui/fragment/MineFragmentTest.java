@@ -172,8 +172,17 @@ public class MineFragmentTest {
         assertFalse(Setting.getIsLoginInFlag());
         assertEquals(null, Setting.getId());
         assertTrue(JPushInterface.isPushStopped(AiRepairApplication.getInstance()));
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        // logging in again turns push back on
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        type(login, R.id.et_login_phone, "13800000001");
+        type(login, R.id.et_login_pwd, "123456");
+        login.findViewById(R.id.btn_login).performClick();
+        AppTestSupport.idleUntil(login::isFinishing);
+        assertFalse(JPushInterface.isPushStopped(AiRepairApplication.getInstance()));
     }
 
     /** Decodes the QR code an ImageView shows (the pay screens' tests use it too). */

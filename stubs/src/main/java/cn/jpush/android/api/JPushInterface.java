@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush Android client, which no package registry serves. A push service is a server that
  * commands devices and is not rebuilt here: this class only has the members the app calls, and keeps whether
- * push is started so the app's own code (init on start, stop on log-out) runs. Notifications reach the app as
+ * push is started so the app's own code (init on start, stop on log-out, resume on log-in) runs. Notifications reach the app as
  * the ACTION_NOTIFICATION_OPENED broadcast with the EXTRA_* keys below.
  */
 package cn.jpush.android.api;
@@ -32,6 +32,10 @@ public class JPushInterface {
 
     public static void stopPush(Context context) {
         pushStopped = true;
+    }
+
+    public static void resumePush(Context context) {
+        pushStopped = false;
     }
 
     public static boolean isPushStopped(Context context) {
