@@ -13,7 +13,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,8 +24,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tellefen.airepairservice.AppTestSupport;
+import com.tellefen.airepairservice.Constants;
 import com.tellefen.airepairservice.R;
 import com.tellefen.airepairservice.service.LocationService;
+import com.tellefen.airepairservice.ui.fragment.MineFragment;
+import com.tellefen.airepairservice.ui.fragment.RemindFragment;
 import com.tellefen.airepairservice.ui.fragment.TaskFragment;
 import com.tellefen.airepairservice.view.ReceiveTaskDialog;
 import com.tellefen.airepairservice.view.UpdateVersionDialog;
@@ -36,14 +42,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.UriRequest;
+import org.xutils.http.request.UriRequestFactory;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
-/** The main screen's own jobs: update check, push notification, position upload, leaving. */
+/** The main screen's own jobs: tabs, update check, push notification, position upload, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -70,19 +82,46 @@ public class MainActivityTest {
         assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile());
         assertTrue(apk.length() > 0);
 
-        // the same version as the server's: nothing is offered
+        // the same version as the server's: once its answer is handled, nothing is offered
         ShadowDialog.reset();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        UriRequestFactory.registerDefaultTrackerClass(Answered.class);
         Robolectric.buildActivity(MainActivity.class).setup();
-        AppTestSupport.idleUntil(() -> "10".equals(TaskFragment.tv_accept_hint.getText().toString()));
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            AppTestSupport.sleep(20);
-        }
+        AppTestSupport.idleUntil(() -> Answered.URIS.contains(Constants.GET_VERSION_INFO));
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d instanceof UpdateVersionDialog);
         }
     }
+
+    @Test
+    public void tabsSwitchTheirFragmentIconAndColour() {
+        MainActivity main = AppTestSupport.logIn("13800000001", "123456");
+        for (int tab : new int[]{1, 2, 0}) {
+            AppTestSupport.sleep(600); // the tabs drop a tap within 500 ms of the last one
+            main.findViewById(TABS[tab]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 3; i++) {
+                boolean on = i == tab;
+                Fragment shown = null;
+                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                    if (FRAGMENTS[i].isInstance(f) && f.isVisible()) {
+                        shown = f;
+                    }
+                }
+                assertEquals(on, shown != null);
+                ImageView icon = (ImageView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(0);
+                assertEquals(ICONS[i][on ? 1 : 0], shadowOf(icon.getDrawable()).getCreatedFromResId());
+                TextView text = (TextView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(1);
+                assertEquals(main.getResources().getColor(on ? R.color.title_colors : R.color.bottom_gray_font), text.getCurrentTextColor());
+            }
+        }
+    }
+
+    private static final int[] TABS = {R.id.main_task_ll, R.id.main_remind_ll, R.id.main_mine_ll};
+    private static final Class<?>[] FRAGMENTS = {TaskFragment.class, RemindFragment.class, MineFragment.class};
+    private static final int[][] ICONS = {{R.mipmap.btn_main_task_normal, R.mipmap.btn_main_task_press},
+            {R.mipmap.btn_main_remind_normal, R.mipmap.btn_main_remind_press},
+            {R.mipmap.btn_main_mine_normal, R.mipmap.btn_main_mine_press}};
 
     @Test
     public void tappedPushOpensMainWithTheMessageAndOkOpensTheOrder() {
@@ -144,6 +183,44 @@ public class MainActivityTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    /** Records the requests whose answers the app has handled: xUtils calls it after the request's own callbacks. */
+    public static class Answered implements RequestTracker {
+        static final List<String> URIS = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onFinished(UriRequest request) {
+            URIS.add(request.getParams().getUri());
+        }
+
+        @Override
+        public void onWaiting(RequestParams params) {
+        }
+
+        @Override
+        public void onStart(RequestParams params) {
+        }
+
+        @Override
+        public void onRequestCreated(UriRequest request) {
+        }
+
+        @Override
+        public void onCache(UriRequest request, Object result) {
+        }
+
+        @Override
+        public void onSuccess(UriRequest request, Object result) {
+        }
+
+        @Override
+        public void onCancelled(UriRequest request) {
+        }
+
+        @Override
+        public void onError(UriRequest request, Throwable ex, boolean isCallbackError) {
+        }
     }
 
     private static Location location(double latitude, double longitude) {

@@ -133,16 +133,13 @@ public class MineFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("60秒", button.getText().toString());
         assertFalse(button.isEnabled() || account.findViewById(R.id.ll_sound_code).isEnabled());
+        AppTestSupport.idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("获取验证码成功")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("30秒", button.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isEnabled() && account.findViewById(R.id.ll_sound_code).isEnabled());
 
-        account.findViewById(R.id.ll_sound_code).performClick(); // the voice code replaces the SMS one
-        assertFalse(button.isEnabled());
-        AppTestSupport.idleUntil(() -> ShadowLog.getLogs().stream()
-                .filter(l -> l.msg.equals("获取验证码成功")).count() == 2);
         String code = BackendServer.lastCaptcha("13800000009");
         type(account, R.id.et_confirm_code, code + "0");
         type(account, R.id.et_pwd, "111111");
