@@ -11,6 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tellefen.airepairservice.util.pulltorefresh.PullToRefreshLayout;
+
 /**
  * Base fragment whose layout is inflated ahead of time by setFragmentContentView and returned from
  * onCreateView. It also receives the host activity's clicks through execute.
@@ -138,5 +140,20 @@ public abstract class BaseFragment extends Fragment implements BaseFragmentActiv
 	}
 	public void onBaseClick(View v){
 		
+	}
+
+	/**
+	 * 列表请求失败时结束下拉刷新(queryType 2)或上拉加载(queryType 3)
+	 *
+	 * @return 上拉加载失败时退回的页数(下次上拉重新请求失败的那页), 否则pageNo不变
+	 */
+	protected int queryFail(int pageNo, int pageNum, int queryType, PullToRefreshLayout pullToRefreshLayout) {
+		if (queryType == 2) {
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
+		} else if (queryType == 3) {
+			pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
+			return pageNum - 1;
+		}
+		return pageNo;
 	}
 }

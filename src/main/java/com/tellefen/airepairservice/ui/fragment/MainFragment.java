@@ -88,6 +88,12 @@ public class MainFragment extends BaseFragment {
     /*设置默认的图片*/
         fm = getFragmentManager();
         transaction = fm.beginTransaction();
+        // 界面重建时(如旋转屏幕)先移除恢复出来的旧标签页, 与下面新建的工单页和页码0一致
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment != this) {
+                transaction.remove(fragment);
+            }
+        }
 
         taskFragment = new TaskFragment();
         transaction.add(R.id.main_fl_content, taskFragment);

@@ -196,7 +196,7 @@ public class RemindFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                     return;
                 }
                 // pageNo is raised before the response arrives. Example: pages 1 and 2 are shown,
@@ -275,7 +275,7 @@ public class RemindFragment extends BaseFragment {
                                         super.handleMessage(msg);
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
                             } else {
                                 //默认查询第一页列表
                                 remindList.clear();
@@ -290,8 +290,13 @@ public class RemindFragment extends BaseFragment {
                             // Any code other than "200" shows the server's own msg text to the
                             // user.
                             CustomHintDialog.showCustomHintDialog(getFragment(), remindListModel.getMsg());
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
@@ -299,6 +304,7 @@ public class RemindFragment extends BaseFragment {
             public void onError(Throwable throwable, boolean b) {
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "消息列表查询失败:" + throwable.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,25 +96,38 @@ public class MainActivityTest {
 
     @Test
     public void tabsSwitchTheirFragmentIconAndColour() {
-        MainActivity main = AppTestSupport.logIn("13800000001", "123456");
-        for (int tab : new int[]{1, 2, 0}) {
+        AppTestSupport.logIn("13800000001", "123456");
+        // once logged in, the launcher opens the main screen straight away
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int tab : new int[]{1, 2, 0, 1}) {
             AppTestSupport.sleep(600); // the tabs drop a tap within 500 ms of the last one
-            main.findViewById(TABS[tab]).performClick();
+            main.get().findViewById(TABS[tab]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 3; i++) {
-                boolean on = i == tab;
-                Fragment shown = null;
-                for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                    if (FRAGMENTS[i].isInstance(f) && f.isVisible()) {
-                        shown = f;
-                    }
+            assertTab(main.get(), tab);
+        }
+        // turned while on the remind tab: the screen is built again on the task tab alone
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTab(main.get(), 0);
+        main.get().findViewById(TABS[2]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTab(main.get(), 2);
+    }
+
+    private static void assertTab(MainActivity main, int tab) {
+        for (int i = 0; i < 3; i++) {
+            boolean on = i == tab;
+            int shown = 0;
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (FRAGMENTS[i].isInstance(f) && f.isVisible()) {
+                    shown++;
                 }
-                assertEquals(on, shown != null);
-                ImageView icon = (ImageView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(0);
-                assertEquals(ICONS[i][on ? 1 : 0], shadowOf(icon.getDrawable()).getCreatedFromResId());
-                TextView text = (TextView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(1);
-                assertEquals(main.getResources().getColor(on ? R.color.title_colors : R.color.bottom_gray_font), text.getCurrentTextColor());
             }
+            assertEquals(on ? 1 : 0, shown);
+            ImageView icon = (ImageView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(0);
+            assertEquals(ICONS[i][on ? 1 : 0], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            TextView text = (TextView) ((ViewGroup) main.findViewById(TABS[i])).getChildAt(1);
+            assertEquals(main.getResources().getColor(on ? R.color.title_colors : R.color.bottom_gray_font), text.getCurrentTextColor());
         }
     }
 

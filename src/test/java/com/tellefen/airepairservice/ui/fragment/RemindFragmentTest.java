@@ -39,6 +39,7 @@ public class RemindFragmentTest {
     public void openRemindTab() {
         AppTestSupport.startBackend();
         main = AppTestSupport.logIn("13800000001", "123456");
+        AppTestSupport.sleep(600); // the tabs drop a tap within 500 ms of the last one, in an earlier test too
         main.findViewById(R.id.main_remind_ll).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         list = (ListView) main.findViewById(R.id.listView_remind);
@@ -81,6 +82,23 @@ public class RemindFragmentTest {
         TaskListTest.drag((View) list.getParent(), 100, 400);
         AppTestSupport.idleUntil(() -> list.getCount() == 10);
         assertEquals("1", item(position("1007")).getStatus());
+    }
+
+    @Test
+    public void aFailedPullUpIsFinishedAndItsPageAskedForAgain() {
+        TaskListTest.layOut(main);
+        list.setSelection(9);
+        TaskListTest.layOut(main);
+        final View refresh = (View) list.getParent();
+        AppTestSupport.offline(() -> {
+            TaskListTest.drag(refresh, 500, 200);
+            final TextView footer = (TextView) refresh.findViewById(R.id.loadstate_tv);
+            AppTestSupport.idleUntil(() -> "加载失败".equals(footer.getText().toString()));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TaskListTest.layOut(main);
+        TaskListTest.drag(refresh, 500, 200);
+        AppTestSupport.idleUntil(() -> list.getCount() == 13);
     }
 
     @Test

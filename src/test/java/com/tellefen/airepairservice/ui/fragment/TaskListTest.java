@@ -95,6 +95,40 @@ public class TaskListTest {
         assertEquals("10", TaskFragment.tv_accept_hint.getText().toString());
     }
 
+    @Test
+    public void failedPullsAreFinishedAndAFailedPageIsAskedForAgain() {
+        final ListView accept = list(0);
+        AppTestSupport.idleUntil(() -> accept.getCount() == 10);
+        final View acceptRefresh = lists.get(0).getView().findViewById(R.id.refresh_view);
+        final int[] strip = {R.id.ll_accept, R.id.ll_undone, R.id.ll_service, R.id.ll_jiesuan,
+                R.id.ll_wqReceive, R.id.ll_cwReceive, R.id.ll_checked, R.id.ll_closed};
+        AppTestSupport.offline(() -> {
+            // every list's pull-down fails, and its header says so and folds away
+            for (int i = 7; i >= 0; i--) {
+                main.findViewById(strip[i]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                layOut(main);
+                View refresh = lists.get(i).getView().findViewById(R.id.refresh_view);
+                drag(refresh, 100, 400);
+                final TextView header = (TextView) refresh.findViewById(R.id.state_tv);
+                AppTestSupport.idleUntil(() -> "刷新失败".equals(header.getText().toString()));
+            }
+            AppTestSupport.savePng(main, "task_refresh_failed");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            layOut(main);
+            accept.setSelection(9);
+            layOut(main);
+            drag(acceptRefresh, 500, 200);
+            final TextView footer = (TextView) acceptRefresh.findViewById(R.id.loadstate_tv);
+            AppTestSupport.idleUntil(() -> "加载失败".equals(footer.getText().toString()));
+        });
+        // back online, the next pull-up asks for the page that failed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        layOut(main);
+        drag(acceptRefresh, 500, 200);
+        AppTestSupport.idleUntil(() -> accept.getCount() == 12);
+    }
+
     private String[] counts() {
         TextView[] hints = {TaskFragment.tv_accept_hint, TaskFragment.tv_undone_hint, TaskFragment.tv_service_hint,
                 TaskFragment.tv_jiesuan_hint, TaskFragment.tv_wqReceive_hint, TaskFragment.tv_cwReceive_hint,

@@ -171,7 +171,7 @@ public class AcceptFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page number is advanced before the request, e.g. from 2 to 3, and that
                     // new value is sent as "page".
@@ -283,7 +283,7 @@ public class AcceptFragment extends BaseFragment {
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
 
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
                             } else {
                                 // Any other type replaces the list like a refresh but never
                                 // touches the pull layout, which is null for type 1.
@@ -299,8 +299,13 @@ public class AcceptFragment extends BaseFragment {
                             TaskFragment.tv_accept_hint.setText(taskList.size() + "");
                         }else {
                             LogUtil.i(TAG,"待接受工单获取失败"+json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
@@ -309,6 +314,7 @@ public class AcceptFragment extends BaseFragment {
                 progressDialog.dismiss();
                 // getMessage can return null, which string concatenation writes as "null".
                 LogUtil.i(TAG,"待接受工单获取失败"+ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

@@ -164,7 +164,7 @@ public class CheckedFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page number is advanced before the request, e.g. from 2 to 3, and that
                     // new value is sent as "page".
@@ -274,7 +274,7 @@ public class CheckedFragment extends BaseFragment {
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
 
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
                             } else {
                                 // Any other type replaces the list like a refresh but never
                                 // touches the pull layout, which is null for type 1.
@@ -290,8 +290,13 @@ public class CheckedFragment extends BaseFragment {
                             TaskFragment.tv_checked_hint.setText(taskList.size() + "");
                         } else {
                             LogUtil.i(TAG, "已审核工单获取失败" + json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
@@ -300,6 +305,7 @@ public class CheckedFragment extends BaseFragment {
                 progressDialog.dismiss();
                 // getMessage can return null, which string concatenation writes as "null".
                 LogUtil.i(TAG,"已审核工单获取失败" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
 

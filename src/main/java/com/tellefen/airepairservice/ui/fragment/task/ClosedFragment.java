@@ -151,7 +151,7 @@ public class ClosedFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page is advanced before the request, and type 3 appends its rows.
                     pageNo++;
@@ -262,7 +262,7 @@ public class ClosedFragment extends BaseFragment {
                                         // 千万别忘了告诉控件刷新完毕了哦！
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
 
                             } else {
                                 taskList.clear();
@@ -278,8 +278,13 @@ public class ClosedFragment extends BaseFragment {
                             TaskFragment.tv_closed_hint.setText(taskList.size() + "");
                         } else {
                             LogUtil.i(TAG, "已关闭工单获取失败" + json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
@@ -288,6 +293,7 @@ public class ClosedFragment extends BaseFragment {
                 // On failure the list and counter keep their previous contents.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "已关闭工单获取失败" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

@@ -151,7 +151,7 @@ public class CwReceiveFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page is advanced before the request, and type 3 appends its rows.
                     pageNo++;
@@ -262,7 +262,7 @@ public class CwReceiveFragment extends BaseFragment {
                                         // 千万别忘了告诉控件刷新完毕了哦！
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
 
                             } else {
                                 taskList.clear();
@@ -279,8 +279,13 @@ public class CwReceiveFragment extends BaseFragment {
                             TaskFragment.tv_cwReceive_hint.setText(taskList.size()+"");
                         } else {
                             LogUtil.i(TAG, "财务已收款工单获取失败:" + json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
@@ -289,6 +294,7 @@ public class CwReceiveFragment extends BaseFragment {
                 // On failure the list and counter keep their previous contents.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "财务已收款工单获取失败:" + ex);
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

@@ -138,7 +138,7 @@ public class JieSuanFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page advances before the request. After pages 1 and 2 have loaded, the
                     // next pull asks for page 3.
@@ -239,7 +239,7 @@ public class JieSuanFragment extends BaseFragment {
                                         super.handleMessage(msg);
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
                             } else {
                                 taskList.clear();
                                 if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
@@ -255,16 +255,22 @@ public class JieSuanFragment extends BaseFragment {
 
                         } else {
                             LogUtil.i(TAG, "已结算工单获取失败" + json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only the dialog is closed. The list keeps the rows it already had.
+                // The dialog is closed and the pull is finished. The list keeps the rows it already had.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "已结算工单获取失败" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

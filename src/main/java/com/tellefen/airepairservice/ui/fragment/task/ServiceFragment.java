@@ -138,7 +138,7 @@ public class ServiceFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // The page is incremented before the query. With pages 1 and 2 loaded, this
                     // asks for page 3.
@@ -240,7 +240,7 @@ public class ServiceFragment extends BaseFragment {
                                         super.handleMessage(msg);
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
                             } else {
                                 taskList.clear();
                                 if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
@@ -256,16 +256,22 @@ public class ServiceFragment extends BaseFragment {
 
                         } else {
                             LogUtil.i(TAG, "已服务工单获取失败" + json);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error only the dialog closes. The rows already shown stay.
+                // On error the dialog closes and the pull is finished. The rows already shown stay.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "已服务工单获取失败" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
             }
         });
     }

@@ -170,7 +170,7 @@ public class UndoneFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // pageNo is advanced before the request is sent, so the request asks for the
                     // next page.
@@ -290,7 +290,7 @@ public class UndoneFragment extends BaseFragment {
                                         super.handleMessage(msg);
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
 
                             } else {
                                 // Type 1, the initial or resume load, replaces the list like a
@@ -309,18 +309,25 @@ public class UndoneFragment extends BaseFragment {
 
                         } else {
                             LogUtil.i(TAG, "未完成工单获取失败" + result);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
 
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A failed request only logs. taskList and the count keep their previous values.
+                // A failed request logs and finishes the pull. taskList and the count keep their
+                // previous values.
                 progressDialog.dismiss();
 
                 LogUtil.i(TAG, "未完成工单获取失败" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
 
             }
 

@@ -172,7 +172,7 @@ public class WqReceiveFragment extends BaseFragment {
                             super.handleMessage(msg);
                             pullToRefreshLayout.loadmoreFinish(0);
                         }
-                    }.sendEmptyMessageAtTime(0, 3000);
+                    }.sendEmptyMessageDelayed(0, 3000);
                 } else {
                     // Incremented before the request, so pages go 1, 2, 3 and so on.
                     pageNo++;
@@ -291,7 +291,7 @@ public class WqReceiveFragment extends BaseFragment {
                                         super.handleMessage(msg);
                                         pullToRefreshLayout.loadmoreFinish(0);
                                     }
-                                }.sendEmptyMessageAtTime(0, 3000);
+                                }.sendEmptyMessageDelayed(0, 3000);
 
                             } else {
                                 // The initial load replaces the contents the same way a refresh
@@ -310,18 +310,24 @@ public class WqReceiveFragment extends BaseFragment {
 
                         } else {
                             LogUtil.i(TAG, "外勤已收款工单获取失败:" + result);
+                            pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                         }
+                    } else {
+                        pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                     }
 
+                } else {
+                    pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error nothing changes but the log. The list and the count stay as before.
+                // On error the pull is finished and logged. The list and the count stay as before.
                 progressDialog.dismiss();
 
                 LogUtil.i(TAG, "外勤已收款工单获取失败:" + ex.getMessage());
+                pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
 
             }
         });
