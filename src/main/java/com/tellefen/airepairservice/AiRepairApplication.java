@@ -57,7 +57,7 @@ public class AiRepairApplication extends Application {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             root_path = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
-            root_path = Environment.getDataDirectory().getAbsolutePath();
+            root_path = getFilesDir().getAbsolutePath();
         }
         disk_path = root_path + File.separator + this.getPackageName()
                 + File.separator + floderName;

@@ -59,8 +59,8 @@ import com.tellefen.airepairservice.widget.TopBarTitle;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,6 +165,10 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      * strip's child count after uploads.
      */
     private int maxPhoto = 10;
+    /**
+     * 本批还未结束的上传数, 最后一个结束时才放回添加按钮
+     */
+    private int uploadingNum = 0;
     /**
      * The Handler is created on the main thread, so the delayed message may touch the photo strip
      * views.
@@ -686,11 +690,13 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     CustomHintDialog.showCustomHintDialog(this, "其他备注不能为空");
                 } else if (TextUtils.isEmpty(otherPrice)) {
                     CustomHintDialog.showCustomHintDialog(this, "其他金额不能为空");
+                } else if (!otherPrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    CustomHintDialog.showCustomHintDialog(this, "其他金额输入有误");
                 } else {
                     otherPriceModel = new OtherPriceModel();
                     //去掉换行符
                     otherPriceModel.setInfo(otherRemark.replace("\n", ""));
-                    // The amount must parse as a float, or parseFloat throws.
+                    // The amount was checked above as digits with at most one point.
                     otherPriceModel.setPrice(Float.parseFloat(otherPrice));
                     // The outbound cost is stored as raw text and is not added to sumPrice.
                     otherPriceModel.setOutbound_price(et_cost_money.getText().toString());
@@ -749,6 +755,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     } else if (!TextUtils.isEmpty(otherRemark) && TextUtils.isEmpty(otherPrice)) {
                         CustomHintDialog.showCustomHintDialog(this, "其他金额不能为空");
                         return;
+                    } else if (!TextUtils.isEmpty(otherRemark) && !otherPrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                        CustomHintDialog.showCustomHintDialog(this, "其他金额输入有误");
+                        return;
                     } else if (!TextUtils.isEmpty(otherRemark) && !TextUtils.isEmpty(otherPrice)) {
                         otherPriceModel = new OtherPriceModel();
                         //去掉换行符
@@ -788,7 +797,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                         progressDialog.show();
                         et_repair_remark.setEnabled(false);
                         savePayInfo(taskId, "" + NumberUtil.round2Float(sumPrice),
-                                et_repair_remark.getText().toString());
+                                et_repair_remark.getText().toString().replace("\n", "")); //防止报告换行符错误
                         ll_show_price.setVisibility(View.VISIBLE);
                         ll_edit_price.setVisibility(View.GONE);
                         //初始化显示列表
@@ -870,7 +879,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             savePath = Environment.getExternalStorageDirectory().getPath()
                     + "/repairphoto";
         } else {
-            savePath = Environment.getDataDirectory().getPath()
+            savePath = getFilesDir().getPath()
                     + "/repairphoto";
         }
         return savePath;
@@ -1056,8 +1065,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      *                desc:单独的上传图片请求
      */
     private void uploadPayImg(String taskId, final File file, final View imgView, final int totalNum, final int currentNum) {
-        // totalNum and currentNum number this file within a batch. The request whose currentNum
-        // equals totalNum posts UPLOAD_FINSH_SUCCESS after 1.5 s, on success or error alike.
+        // totalNum and currentNum number this file within a batch. The request that finishes last,
+        // whatever its currentNum, posts UPLOAD_FINSH_SUCCESS after 1.5 s, on success or error alike.
         RequestParams requestParams = new RequestParams(Constants.UPLOAD_REPAIR_IMG);
         requestParams.addBodyParameter("list_id", taskId);
         requestParams.addBodyParameter("image", file);
@@ -1105,7 +1114,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 }
-                if (totalNum == currentNum) {
+                if (--uploadingNum == 0) {
                     handler.sendEmptyMessageDelayed(UPLOAD_FINSH_SUCCESS, 1500);
                 }
             }
@@ -1115,7 +1124,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "工单维修图片上传失败:" + ex.getMessage());
                 ToastUtil.textToast(BalanceActivity.this, "工单维修图片上传失败");
-                if (totalNum == currentNum) {
+                if (--uploadingNum == 0) {
                     handler.sendEmptyMessageDelayed(UPLOAD_FINSH_SUCCESS, 1500);
                 }
                 // The local file is removed after an error as well as after a bound success. After
@@ -1282,6 +1291,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         // The add button is removed during the batch. The handler appends it again after the last
         // upload.
         ll_img_set.removeView(iv_add_photo);
+        uploadingNum = list.size();
         for (int i = 0; i < list.size(); i++) {
             final ImageView imgView = (ImageView) mInflater.inflate(R.layout.new_add_photo, ll_img_set, false);
             imgView.setLayoutParams(layoutParams);
@@ -1317,16 +1327,18 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, op);
         int desWidth = (int) (w / be);
         int desHeight = (int) (h / be);
-        bitmap1 = Bitmap.createScaledBitmap(bitmap1, desWidth, desHeight, true);
         FileOutputStream fos;
         try {
-            // A FileNotFoundException is only logged. desPath is returned either way.
-            fos = new FileOutputStream(desPath);
+            // An image that cannot be decoded writes no file, so its upload fails and says so. An
+            // IOException is only logged. desPath is returned either way.
             if (bitmap1 != null) {
+                fos = new FileOutputStream(desPath);
+                bitmap1 = Bitmap.createScaledBitmap(bitmap1, desWidth, desHeight, true);
                 //100表示不压缩
                 bitmap1.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                fos.close();
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return desPath;

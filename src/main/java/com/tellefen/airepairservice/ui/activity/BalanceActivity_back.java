@@ -154,7 +154,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						String fileName = FileUtil.getFileNameByUrl(pictureModel.getPic0());
 						if (!TextUtils.isEmpty(fileName)) {
-							showDeleteWindow(taskId,fileName);
+							showDeleteWindow(taskId,fileName,v);
 						}
 					}
 				});
@@ -170,7 +170,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						String fileName = FileUtil.getFileNameByUrl(pictureModel.getPic1());
 						if (!TextUtils.isEmpty(fileName)) {
-							showDeleteWindow(taskId,fileName);
+							showDeleteWindow(taskId,fileName,v);
 						}
 					}
 				});
@@ -186,7 +186,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						String fileName = FileUtil.getFileNameByUrl(pictureModel.getPic2());
 						if (!TextUtils.isEmpty(fileName)) {
-							showDeleteWindow(taskId,fileName);
+							showDeleteWindow(taskId,fileName,v);
 						}
 					}
 				});
@@ -196,21 +196,22 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 		iv_add_photo = new ImageView(BalanceActivity_back.this);
 		iv_add_photo.setLayoutParams(lp);
 		iv_add_photo.setImageResource(R.mipmap.add_photo);
+		//删除照片后会放回+号, 所以三张照片时也设置监听
+		iv_add_photo.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if (fl_repair_photo.getChildCount() <= 3) {
+					camera();
+				}else {
+					CustomHintDialog.showCustomHintDialog(BalanceActivity_back.this, "最多只能添加3张照片");
+				}
+			}
+		});
 		if (fl_repair_photo.getChildCount() == 3) {
 			imageCount = 3;
 		}else {
 			fl_repair_photo.addView(iv_add_photo);
-			iv_add_photo.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					if (fl_repair_photo.getChildCount() <= 3) {
-						camera();
-					}else {
-						CustomHintDialog.showCustomHintDialog(BalanceActivity_back.this, "最多只能添加3张照片");
-					}
-				}
-			});
 		}
 		
 		
@@ -335,7 +336,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 			if(resultCode == RESULT_OK){
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					//裁剪图片
-					tempFile = new File(path,PHOTO_FILE_NAME);
+					tempFile = new File(getSavePath(),PHOTO_FILE_NAME);
 					uri = Uri.fromFile(tempFile);
 					corpImage(uri);
 				}
@@ -360,13 +361,17 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 				
 				//进行图片上传操作
 				progressDialog.show();
-				uploadPayImg(taskId,tempFile);
+				uploadPayImg(taskId,tempFile,iv_repair_photo);
 				
 				iv_repair_photo.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						showDeleteWindow(taskId,"");
+						//上传成功后才有服务器上的文件名
+						String fileName = (String) v.getTag();
+						if (!TextUtils.isEmpty(fileName)) {
+							showDeleteWindow(taskId,fileName,v);
+						}
 					}
 				});
 				
@@ -477,7 +482,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 		});
 	}
 	
-	private void uploadPayImg(String taskId,File file) {
+	private void uploadPayImg(String taskId,File file,final View imgView) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("list_id", taskId);
 		requestParams.addBodyParameter("image", file);
@@ -491,6 +496,9 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 					if (successModel != null) {
 						if ("200".equals(successModel.getCode())) {
 							LogUtil.i(TAG, "工单维修图片上传成功:"+json);
+							if (successModel.getResult() != null) {
+								imgView.setTag(FileUtil.getFileNameByUrl(successModel.getResult().getPic()));
+							}
 							CustomHintDialog.showCustomHintDialog(BalanceActivity_back.this, "工单维修图片上传成功");
 						}else {
 							LogUtil.i(TAG, "工单维修图片上传失败:"+json);
@@ -509,7 +517,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 		});
 	}
 	
-	private void showDeleteWindow(final String taskId,final String fileName) {
+	private void showDeleteWindow(final String taskId,final String fileName,final View imgView) {
 		popupWindow = new DeletePhotoPopupWindow(BalanceActivity_back.this);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setFocusable(true);
@@ -534,13 +542,13 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 			@Override
 			public void onClick(View v) {
 				popupWindow.dismiss();
-				deletePhoto(taskId,fileName);
+				deletePhoto(taskId,fileName,imgView);
 				
 			}
 		});
 	}
 	
-	private void deletePhoto(String taskId,String fileName) {
+	private void deletePhoto(String taskId,String fileName,final View imgView) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("list_id", taskId);
 		requestParams.addBodyParameter("file_name", fileName);
@@ -553,7 +561,9 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 					if (resultModel != null) {
 						if ("200".equals(resultModel.getCode())) {
 							LogUtil.i(TAG, "维修图片删除成功:"+json);
+							fl_repair_photo.removeView(imgView);
 							if (imageCount == 3) {
+								imageCount = 0;
 								fl_repair_photo.addView(iv_add_photo);
 							}
 						}else {

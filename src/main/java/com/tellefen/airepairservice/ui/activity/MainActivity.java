@@ -93,7 +93,8 @@ public class MainActivity extends BaseFragmentActivity
         if (bundle != null) {
             final String extrasStr = bundle.getString(JPushInterface.EXTRA_EXTRA);
             String message = bundle.getString(JPushInterface.EXTRA_ALERT);
-            if (!extrasStr.contains("id")) {
+            // 没有附加字段(或其中没有工单id)的推送只显示消息
+            if (extrasStr == null || !extrasStr.contains("id")) {
                 ReceiveTaskDialog.showReceiveTaskDialog(this, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -144,6 +145,9 @@ public class MainActivity extends BaseFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
     }
 
     /**
@@ -247,7 +251,7 @@ public class MainActivity extends BaseFragmentActivity
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             savePath = Environment.getExternalStorageDirectory().getPath();
         } else {
-            savePath = Environment.getDataDirectory().getPath();
+            savePath = getFilesDir().getPath();
         }
         return savePath + File.separator + "aiRepairService_" + sdf.format(new Date()) + ".apk";
     }

@@ -35,6 +35,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
     public static final String TAG = "ModifyPasswordActivity";
     private CustomProgressDialog progressDialog;
     private String receptCode = null;
+    private String receptTelphone = null; // 验证码所发往的手机号
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(confirmCode)) {
                     CustomHintDialog.showCustomHintDialog(this, "验证码不能为空");
                 } else {
-                    if (!TextUtils.isEmpty(receptCode) && receptCode.equals(confirmCode)) {
+                    if (!TextUtils.isEmpty(receptCode) && receptCode.equals(confirmCode) && newTelphone.equals(receptTelphone)) {
                         if (!TextUtils.isEmpty(pwd)) {
                             progressDialog.show();
                             modifyAccount(Setting.getTelphone(), newTelphone, pwd);
@@ -146,7 +147,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
      * "forget":"1"
      * "type":"1"//1为短信 2为语音
      */
-    private void getConfirmCode(String telphone, String forget, String type) {
+    private void getConfirmCode(final String telphone, String forget, String type) {
         RequestParams params = new RequestParams(Constants.GET_CONFIRM_CODE);
         params.addBodyParameter("telphone", telphone);
         params.addBodyParameter("forget", forget);
@@ -160,6 +161,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
                         if ("200".equals(confirmCode.getCode())) {
                             LogUtil.i(TAG, "获取验证码成功");
                             receptCode = confirmCode.getResult();
+                            receptTelphone = telphone;
                         } else {
                             LogUtil.i(TAG, "获取验证码失败:" + result);
                             CustomHintDialog.showCustomHintDialog(ModifyAccountActivity.this, confirmCode.getMsg());

@@ -924,6 +924,9 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
      * 设置预估耗时倒计时
      */
     private void showDelaySpentTime() {
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
         if (!TextUtils.isEmpty(deadTime)) {
             long deadTimeL = Long.parseLong(deadTime);
             if ((deadTimeL * 1000) - System.currentTimeMillis() > 0) {
@@ -934,6 +937,14 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 tv_spent_time.setText("0分钟");
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
         }
     }
 

@@ -31,7 +31,7 @@ public class WeixinPayActivity extends BaseActivity {
     private static final String TAG = "WeixinPayActivity";
     private TopBarTitle tbt;
     /**
-     * Holds the most recently created instance and is overwritten on each onCreate.
+     * Holds the most recently created instance and is overwritten on each onCreate; cleared when it is destroyed.
      */
     public static WeixinPayActivity activityInstance = null;
     private ImageView iv_weixin_code;
@@ -120,8 +120,7 @@ public class WeixinPayActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     WeixinModel weixinModel = GsonTools.changeJsonToBean(result, WeixinModel.class);
                     if (weixinModel != null) {
-                        // A non-"200" code is ignored without a log or a toast, and the QR image
-                        // stays empty.
+                        // A non-"200" code is logged and toasted, and the QR image stays empty.
                         if ("200".equals(weixinModel.getCode())) {
                             LogUtil.i(TAG, "微信二维码支付接口访问成功:" + result);
                             WeixinModel.WeixinInfo weixinInfo = weixinModel.getResult();
@@ -133,6 +132,9 @@ public class WeixinPayActivity extends BaseActivity {
                             } else {
                                 LogUtil.i(TAG, "微信二维码支付接口访问失败:" + result);
                             }
+                        } else {
+                            LogUtil.i(TAG, "微信二维码支付接口访问失败:" + result);
+                            ToastUtil.textToast(WeixinPayActivity.this, "--下单失败--");
                         }
                     }
                 }
@@ -141,6 +143,7 @@ public class WeixinPayActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressDialog.dismiss();
+                ToastUtil.textToast(WeixinPayActivity.this, "--下单失败--");
             }
         });
     }
@@ -171,10 +174,13 @@ public class WeixinPayActivity extends BaseActivity {
                                 // outcome.
                                 WxPayUtil.startPay(WeixinPayActivity.this, weixinInfo.getPrepay_id(), weixinInfo.getNonce_str());
                             } else {
-                                // The toast appears only when the code is "200" but no result came
-                                // back. Other failures stay silent.
+                                // The toast appears when no result came back, as for any other
+                                // failure of this request.
                                 ToastUtil.textToast(WeixinPayActivity.this, "--下单失败--");
                             }
+                        } else {
+                            LogUtil.i(TAG, "微信代理支付接口访问失败:" + result);
+                            ToastUtil.textToast(WeixinPayActivity.this, "--下单失败--");
                         }
                     }
                 }
@@ -182,9 +188,18 @@ public class WeixinPayActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A transport error only closes the dialog, and the user gets no message.
+                // A transport error closes the dialog and tells the user.
                 progressDialog.dismiss();
+                ToastUtil.textToast(WeixinPayActivity.this, "--下单失败--");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 }

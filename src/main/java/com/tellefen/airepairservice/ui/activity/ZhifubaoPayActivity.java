@@ -109,6 +109,7 @@ public class ZhifubaoPayActivity extends BaseActivity {
                         iv_zhifubao_code.setImageBitmap(qrcodeBitmap);
                     } else {
                         LogUtil.i(TAG, "支付宝二维码支付接口访问失败:" + result);
+                        ToastUtil.textToast(ZhifubaoPayActivity.this, "--下单失败--");
                     }
                 }
             }
@@ -116,6 +117,7 @@ public class ZhifubaoPayActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressDialog.dismiss();
+                ToastUtil.textToast(ZhifubaoPayActivity.this, "--下单失败--");
             }
         });
     }
@@ -146,6 +148,7 @@ public class ZhifubaoPayActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 progressDialog.dismiss();
+                ToastUtil.textToast(ZhifubaoPayActivity.this, "--下单失败--");
             }
         });
     }

@@ -449,11 +449,11 @@ public class MineFragment extends BaseFragment {
     private String getSavePath() {
         String path;
         // Files go in "repairphoto" under external storage when it is mounted, otherwise under the
-        // data directory.
+        // app's own files directory.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/repairphoto";
         } else {
-            path = Environment.getDataDirectory().getAbsolutePath() + "/repairphoto";
+            path = getFragment().getFilesDir().getAbsolutePath() + "/repairphoto";
         }
         return path;
     }

@@ -37,9 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Random;
@@ -71,6 +73,10 @@ public class BalanceActivityTest {
         b.findViewById(R.id.iv_add_other).performClick();
         assertEquals("其他金额不能为空", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         ShadowDialog.getLatestDialog().dismiss();
+        other(b, "材料费", ".");
+        b.findViewById(R.id.iv_add_other).performClick();
+        assertEquals("其他金额输入有误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         other(b, "材料费", "5.4");
         b.findViewById(R.id.iv_add_other).performClick();
         assertEquals("230.4", text(b, R.id.tv_total_price));
@@ -88,6 +94,9 @@ public class BalanceActivityTest {
         BalanceActivity b = open("1017", "已服务");
         addFee(b, R.id.iv_add_service_price, R.id.lv_service_price, R.id.lv_service_detail, R.id.tv_service_count, 1, "2");
         ((EditText) b.findViewById(R.id.et_repair_remark)).setText("清洗内外机");
+        other(b, "高空作业", ".");
+        b.findViewById(R.id.btn_save_balance).performClick();
+        assertEquals("其他金额输入有误", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
         other(b, "高空作业", "20"); // a filled other row is added by save itself
         b.findViewById(R.id.btn_save_balance).performClick();
         AppTestSupport.idleUntil(() -> b.findViewById(R.id.ll_jiesuan).getVisibility() == View.VISIBLE);
@@ -122,6 +131,7 @@ public class BalanceActivityTest {
         String first = image("a.png", 600, 1);
         String second = image("b.png", 600, 2);
         image("small.png", 50, 3); // under the 1 MB the selector asks for
+        String damaged = damaged("c.png", 4);
         BalanceActivity b = open("1017", "已服务");
         LinearLayout strip = (LinearLayout) b.findViewById(R.id.ll_img_set);
         strip.getChildAt(0).performClick(); // the add tile
@@ -129,14 +139,16 @@ public class BalanceActivityTest {
         ImagesSelectorActivity selector = Robolectric.buildActivity(ImagesSelectorActivity.class, pick).setup().get();
         GridView grid = (GridView) selector.findViewById(R.id.gv_images);
         AppTestSupport.savePng(selector, "images_selector");
-        assertEquals(3, grid.getChildCount()); // the camera, then the large images, newest first
+        assertEquals(4, grid.getChildCount()); // the camera, then the large files, newest first
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         selector.findViewById(R.id.btn_selector_confirm).performClick();
-        assertEquals(Arrays.asList(second, first), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
+        assertEquals(Arrays.asList(damaged, second, first), shadowOf(selector).getResultIntent().getStringArrayListExtra("selector_results"));
 
+        // the damaged one cannot be read, and its upload fails and says so
         shadowOf(b).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        AppTestSupport.idleUntil(() -> strip.getChildCount() == 2);
+        AppTestSupport.idleUntil(() -> strip.getChildCount() == 2 && "工单维修图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(3, strip.getChildCount()); // the add tile is back
         AppTestSupport.savePng(b, "balance_photos");
@@ -251,6 +263,19 @@ public class BalanceActivityTest {
         // decode runs on a Fresco worker, the JVM sometimes aborts ("Class not found: java/nio/..."). So the
         // test thread decodes first.
         BitmapFactory.decodeFile(file.getPath());
+        return register(file, added);
+    }
+
+    /** A file of noise that is no image, registered in the media store as one, as a damaged photo is. */
+    private static String damaged(String name, long added) throws Exception {
+        byte[] bytes = new byte[1100000];
+        new Random(added).nextBytes(bytes);
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        Files.write(file.toPath(), bytes);
+        return register(file, added);
+    }
+
+    private static String register(File file, long added) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, file.getPath());
         values.put(MediaStore.Images.Media.SIZE, file.length());

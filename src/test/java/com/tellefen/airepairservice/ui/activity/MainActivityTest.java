@@ -150,17 +150,35 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened).setup().get();
+        Dialog dialog = pushDialog();
+        assertEquals("您有新的工单 1001, 请及时处理", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.positive_button).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1001", detail.getStringExtra("taskId"));
+
+        // a push with no extra fields only shows its message
+        ShadowDialog.reset();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_ALERT, "明天上午系统维护"));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity notice = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog shown = pushDialog();
+        assertEquals("明天上午系统维护", ((TextView) shown.findViewById(R.id.message)).getText().toString());
+        shown.findViewById(R.id.positive_button).performClick();
+        assertFalse(shown.isShowing());
+        assertEquals(null, shadowOf(notice).getNextStartedActivity());
+    }
+
+    /** The push message's dialog (an update dialog may have come after it). */
+    private static Dialog pushDialog() {
         Dialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof ReceiveTaskDialog) {
                 dialog = d;
             }
         }
-        assertEquals("您有新的工单 1001, 请及时处理", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        dialog.findViewById(R.id.positive_button).performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("1001", detail.getStringExtra("taskId"));
+        return dialog;
     }
 
     @Test

@@ -145,7 +145,12 @@ public class MineFragmentTest {
         type(account, R.id.et_pwd, "111111");
         account.findViewById(R.id.btn_modify_account).performClick();
         assertEquals("验证码输入有误", hint());
+        // the code holds only for the number it was sent to
         type(account, R.id.et_confirm_code, code);
+        type(account, R.id.et_new_account, "13800000008");
+        account.findViewById(R.id.btn_modify_account).performClick();
+        assertEquals("验证码输入有误", hint());
+        type(account, R.id.et_new_account, "13800000009");
         account.findViewById(R.id.btn_modify_account).performClick();
         backToLogin(account, "修改帐号成功");
         AppTestSupport.logIn("13800000009", "111111");
