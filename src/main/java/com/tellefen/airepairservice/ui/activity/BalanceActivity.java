@@ -87,6 +87,10 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      * upload in a batch finishes.
      */
     private static final int UPLOAD_FINSH_SUCCESS = 105;
+    /**
+     * 金额: 数字, 最多一个小数点
+     */
+    private static final String AMOUNT_PATTERN = "\\d+\\.?\\d*|\\.\\d+";
 
     /**
      * These lists and the total are public static, so they outlive this screen and can be changed
@@ -690,7 +694,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     CustomHintDialog.showCustomHintDialog(this, "其他备注不能为空");
                 } else if (TextUtils.isEmpty(otherPrice)) {
                     CustomHintDialog.showCustomHintDialog(this, "其他金额不能为空");
-                } else if (!otherPrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                } else if (!otherPrice.matches(AMOUNT_PATTERN)) {
                     CustomHintDialog.showCustomHintDialog(this, "其他金额输入有误");
                 } else {
                     otherPriceModel = new OtherPriceModel();
@@ -755,7 +759,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     } else if (!TextUtils.isEmpty(otherRemark) && TextUtils.isEmpty(otherPrice)) {
                         CustomHintDialog.showCustomHintDialog(this, "其他金额不能为空");
                         return;
-                    } else if (!TextUtils.isEmpty(otherRemark) && !otherPrice.matches("\\d+\\.?\\d*|\\.\\d+")) {
+                    } else if (!TextUtils.isEmpty(otherRemark) && !otherPrice.matches(AMOUNT_PATTERN)) {
                         CustomHintDialog.showCustomHintDialog(this, "其他金额输入有误");
                         return;
                     } else if (!TextUtils.isEmpty(otherRemark) && !TextUtils.isEmpty(otherPrice)) {
@@ -1065,8 +1069,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
      *                desc:单独的上传图片请求
      */
     private void uploadPayImg(String taskId, final File file, final View imgView, final int totalNum, final int currentNum) {
-        // totalNum and currentNum number this file within a batch. The request that finishes last,
-        // whatever its currentNum, posts UPLOAD_FINSH_SUCCESS after 1.5 s, on success or error alike.
+        // totalNum and currentNum number this file within a batch. The request that finishes
+        // last, whatever its currentNum, posts UPLOAD_FINSH_SUCCESS after 1.5 s, on success or
+        // error alike.
         RequestParams requestParams = new RequestParams(Constants.UPLOAD_REPAIR_IMG);
         requestParams.addBodyParameter("list_id", taskId);
         requestParams.addBodyParameter("image", file);

@@ -31,7 +31,8 @@ public class WeixinPayActivity extends BaseActivity {
     private static final String TAG = "WeixinPayActivity";
     private TopBarTitle tbt;
     /**
-     * Holds the most recently created instance and is overwritten on each onCreate; cleared when it is destroyed.
+     * Holds the most recently created instance and is overwritten on each onCreate; cleared when
+     * it is destroyed.
      */
     public static WeixinPayActivity activityInstance = null;
     private ImageView iv_weixin_code;

@@ -267,7 +267,8 @@ public class JieSuanFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The dialog is closed and the pull is finished. The list keeps the rows it already had.
+                // The dialog is closed and the pull is finished. The list keeps the rows it
+                // already had.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "已结算工单获取失败" + ex.getMessage());
                 pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);

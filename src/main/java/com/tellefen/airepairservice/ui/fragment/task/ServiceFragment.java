@@ -268,7 +268,8 @@ public class ServiceFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // On error the dialog closes and the pull is finished. The rows already shown stay.
+                // On error the dialog closes and the pull is finished. The rows already shown
+                // stay.
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "已服务工单获取失败" + ex.getMessage());
                 pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
