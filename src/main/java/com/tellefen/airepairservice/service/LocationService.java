@@ -101,7 +101,7 @@ public class LocationService extends Service {
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
-                    if (backResultModel != null && "200".equals(backResultModel.getCode())) {
+                    if (backResultModel != null && Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                         LogUtil.i(TAG, "位置上传成功:" + result);
                     } else {
                         LogUtil.i(TAG, "位置上传失败:" + result);

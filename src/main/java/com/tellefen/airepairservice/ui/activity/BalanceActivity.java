@@ -994,7 +994,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(json,
                             BackResultModel.class);
                     if (backResultModel != null) {
-                        if ("200".equals(backResultModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                             isEditable = false;
                             et_repair_remark.setEnabled(false);
                             TaskDetailActivity.isRefresh = true;
@@ -1038,7 +1038,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(json,
                             BackResultModel.class);
                     if (backResultModel != null) {
-                        if ("200".equals(backResultModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                             TaskDetailActivity.isRefresh = true;
                             LogUtil.i(TAG, "外勤已收款成功:" + json);
                             ToastUtil.textToast(BalanceActivity.this, "外勤已收款成功");
@@ -1084,7 +1084,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(json)) {
                     ImgSuccessModel successModel = GsonTools.changeJsonToBean(json, ImgSuccessModel.class);
                     if (successModel != null) {
-                        if ("200".equals(successModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(successModel.getCode())) {
                             LogUtil.i(TAG, "工单维修图片上传成功:" + json);
                             TaskDetailActivity.isRefresh = true;
                             PictureModel pictureModel = successModel.getResult();
@@ -1192,7 +1192,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 if (!TextUtils.isEmpty(json)) {
                     BackResultModel resultModel = GsonTools.changeJsonToBean(json, BackResultModel.class);
                     if (resultModel != null) {
-                        if ("200".equals(resultModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(resultModel.getCode())) {
                             LogUtil.i(TAG, "维修图片删除成功:" + json);
                             TaskDetailActivity.isRefresh = true;
                             // Only a "200" reply removes the cell. It frees one slot and reveals

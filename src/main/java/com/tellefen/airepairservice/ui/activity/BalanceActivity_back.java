@@ -419,7 +419,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 				if (!TextUtils.isEmpty(json)) {
 					BackResultModel backResultModel = GsonTools.changeJsonToBean(json,BackResultModel.class);
 					if (backResultModel != null) {
-						if ("200".equals(backResultModel.getCode())) {
+						if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
 							isEditable = false;
 							et_repair_remark.setInputType(InputType.TYPE_NULL);
 							et_repair_money.setInputType(InputType.TYPE_NULL);
@@ -457,7 +457,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 				if (!TextUtils.isEmpty(json)) {
 					BackResultModel backResultModel = GsonTools.changeJsonToBean(json,BackResultModel.class);
 					if (backResultModel != null) {
-						if ("200".equals(backResultModel.getCode())) {
+						if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
 							TaskDetailActivity.isRefresh = true;
 							LogUtil.i(TAG, "外勤已收款成功:"+json);
 							CustomHintDialog.showCustomHintDialog(BalanceActivity_back.this, "外勤已收款成功");
@@ -494,7 +494,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 				if (!TextUtils.isEmpty(json)) {
 					ImgSuccessModel successModel = GsonTools.changeJsonToBean(json,ImgSuccessModel.class);
 					if (successModel != null) {
-						if ("200".equals(successModel.getCode())) {
+						if (Constants.SUCCESS_CODE.equals(successModel.getCode())) {
 							LogUtil.i(TAG, "工单维修图片上传成功:"+json);
 							if (successModel.getResult() != null) {
 								imgView.setTag(FileUtil.getFileNameByUrl(successModel.getResult().getPic()));
@@ -559,7 +559,7 @@ public class BalanceActivity_back extends BaseActivity implements OnClickListene
 				if (!TextUtils.isEmpty(json)) {
 					BackResultModel resultModel = GsonTools.changeJsonToBean(json,BackResultModel.class);
 					if (resultModel != null) {
-						if ("200".equals(resultModel.getCode())) {
+						if (Constants.SUCCESS_CODE.equals(resultModel.getCode())) {
 							LogUtil.i(TAG, "维修图片删除成功:"+json);
 							fl_repair_photo.removeView(imgView);
 							if (imageCount == 3) {

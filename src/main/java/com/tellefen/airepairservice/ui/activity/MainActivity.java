@@ -163,7 +163,7 @@ public class MainActivity extends BaseFragmentActivity
             public void onSuccess(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     final UpdateInfoModel updateInfoModel = GsonTools.changeJsonToBean(result, UpdateInfoModel.class);
-                    if (updateInfoModel != null && "200".equals(updateInfoModel.getCode())) {
+                    if (updateInfoModel != null && Constants.SUCCESS_CODE.equals(updateInfoModel.getCode())) {
                         LogUtil.i(TAG, "应用程序版本信息获取成功:" + result);
                         final VersionModel versionModel = updateInfoModel.getResult();
                         if (versionModel != null) {

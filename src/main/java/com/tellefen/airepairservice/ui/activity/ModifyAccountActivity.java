@@ -158,7 +158,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     BackResultModel confirmCode = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (confirmCode != null) {
-                        if ("200".equals(confirmCode.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(confirmCode.getCode())) {
                             LogUtil.i(TAG, "获取验证码成功");
                             receptCode = confirmCode.getResult();
                             receptTelphone = telphone;
@@ -192,7 +192,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
                 if (result != null) {
                     BackResultModel confirmCode = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (confirmCode != null) {
-                        if ("200".equals(confirmCode.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(confirmCode.getCode())) {
                             LogUtil.i(TAG, "手机号码修改成功:" + result);
                             CustomHintDialog.showCustomHintDialog(ModifyAccountActivity.this, "修改帐号成功", new DialogInterface.OnClickListener() {
                                 @Override

@@ -128,7 +128,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(result)){
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(result,BackResultModel.class);
                     if(backResultModel!=null){
-                        if("200".equals(backResultModel.getCode())){
+                        if(Constants.SUCCESS_CODE.equals(backResultModel.getCode())){
                             LogUtil.i(TAG,"修改密码接口访问成功:"+result);
 
                             CustomHintDialog.showCustomHintDialog(ModifyPasswordActivity.this, "密码修改成功", new DialogInterface.OnClickListener() {

@@ -183,7 +183,7 @@ public class PartDetailActivity extends BaseActivity{
 
                     PartNormModel partNorm = GsonTools.changeJsonToBean(result, PartNormModel.class);
                     if(partNorm!=null){
-                        if("200".equals(partNorm.getCode())){
+                        if(Constants.SUCCESS_CODE.equals(partNorm.getCode())){
                             LogUtil.i(TAG,"配件费明细查询成功:"+result);
 
                             final List<PartNormModel.PartDetailModel> typeList = partNorm.getResult();

@@ -107,7 +107,7 @@ public class PartPriceActivity extends BaseActivity implements View.OnClickListe
 
                     PartPriceModel partPrice = GsonTools.changeJsonToBean(result, PartPriceModel.class);
                     if(partPrice!=null){
-                        if("200".equals(partPrice.getCode())){
+                        if(Constants.SUCCESS_CODE.equals(partPrice.getCode())){
                             LogUtil.i(TAG,"配件费类型查询成功:"+result);
 
                             final List<PartPriceModel.PartTypeModel> typeList = partPrice.getResult();

@@ -177,7 +177,7 @@ public class RemarkActivity extends BaseActivity {
                     if (remarkListModel != null) {
                         // The code is compared as the string "200"; any other value shows the
                         // server's msg.
-                        if ("200".equals(remarkListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(remarkListModel.getCode())) {
                             remarkList = remarkListModel.getResult();
                             if (remarkList == null) {
                                 remarkList = new ArrayList<>();
@@ -231,7 +231,7 @@ public class RemarkActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (backResultModel != null) {
-                        if ("200".equals(backResultModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                             LogUtil.i(TAG, "备注提交成功:" + result);
                             CustomHintDialog.showCustomHintDialog(RemarkActivity.this, backResultModel.getMsg(), new DialogInterface.OnClickListener() {
                                 @Override

@@ -199,7 +199,7 @@ public class ServiceDetailActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     serviceNorm = GsonTools.changeJsonToBean(result, ServiceNormModel.class);
                     if (serviceNorm != null) {
-                        if ("200".equals(serviceNorm.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(serviceNorm.getCode())) {
                             LogUtil.i(TAG, "服务费明细查询成功:" + result);
                             List<ServiceNormModel.ServiceDetailModel> typeList = serviceNorm.getResult();
                             // A null or empty result list leaves the view without an adapter and

@@ -104,7 +104,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(result)) {
                     ServicePriceModel servicePrice = GsonTools.changeJsonToBean(result, ServicePriceModel.class);
                     if (servicePrice != null) {
-                        if ("200".equals(servicePrice.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(servicePrice.getCode())) {
                             LogUtil.i(TAG, "服务费类型查询成功:" + result);
                             List<ServicePriceModel.ServiceTypeModel> servicePriceList = servicePrice.getResult();
                             // A null or empty result list leaves the adapter unset, so on first

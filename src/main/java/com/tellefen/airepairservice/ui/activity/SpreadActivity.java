@@ -86,7 +86,7 @@ public class SpreadActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     QrCodeModel qrCodeModel = GsonTools.changeJsonToBean(result, QrCodeModel.class);
                     if (qrCodeModel != null) {
-                        if ("200".equals(qrCodeModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(qrCodeModel.getCode())) {
                             QrCodeModel.QrCodeResult qrCodeResult = qrCodeModel.getResult();
                             // The URL must be present and non-empty. Otherwise the outcome is only
                             // logged and the image view keeps its layout default.

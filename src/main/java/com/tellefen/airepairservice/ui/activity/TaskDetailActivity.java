@@ -503,7 +503,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel model = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (model != null) {
-                        if ("200".equals(model.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(model.getCode())) {
 
                             LogUtil.i(TAG, "工单状态修改成功:" + result);
                             ToastUtil.textToast(TaskDetailActivity.this, "工单状态修改成功");
@@ -599,7 +599,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(result)) {
                     TaskRemindModel model = GsonTools.changeJsonToBean(result, TaskRemindModel.class);
                     if (model != null) {
-                        if ("200".equals(model.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(model.getCode())) {
                             LogUtil.i(TAG, "工单详情查询成功:" + result);
                             Message msg = Message.obtain();
                             msg.what = QUERY_TASK_DETAIL_SUCCESS;
@@ -896,7 +896,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel model = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (model != null) {
-                        if ("200".equals(model.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(model.getCode())) {
                             LogUtil.i(TAG, "预估时间上传成功:" + result);
                             deadTime = model.getResult();
                             if (null != countDownTimer) {

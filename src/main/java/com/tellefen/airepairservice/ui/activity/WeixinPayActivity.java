@@ -122,7 +122,7 @@ public class WeixinPayActivity extends BaseActivity {
                     WeixinModel weixinModel = GsonTools.changeJsonToBean(result, WeixinModel.class);
                     if (weixinModel != null) {
                         // A non-"200" code is logged and toasted, and the QR image stays empty.
-                        if ("200".equals(weixinModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(weixinModel.getCode())) {
                             LogUtil.i(TAG, "微信二维码支付接口访问成功:" + result);
                             WeixinModel.WeixinInfo weixinInfo = weixinModel.getResult();
                             if (weixinInfo != null) {
@@ -165,7 +165,7 @@ public class WeixinPayActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     WeixinModel weixinModel = GsonTools.changeJsonToBean(result, WeixinModel.class);
                     if (weixinModel != null) {
-                        if ("200".equals(weixinModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(weixinModel.getCode())) {
                             LogUtil.i(TAG, "微信代理支付接口访问成功:" + result);
                             WeixinModel.WeixinInfo weixinInfo = weixinModel.getResult();
                             if (weixinInfo != null) {

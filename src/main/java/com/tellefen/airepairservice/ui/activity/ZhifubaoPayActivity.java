@@ -103,7 +103,7 @@ public class ZhifubaoPayActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(result)) {
                     // 返回的result同微信扫码支付：{qr_code}
                     WeixinModel qrModel = GsonTools.changeJsonToBean(result, WeixinModel.class);
-                    if (qrModel != null && "200".equals(qrModel.getCode()) && qrModel.getResult() != null) {
+                    if (qrModel != null && Constants.SUCCESS_CODE.equals(qrModel.getCode()) && qrModel.getResult() != null) {
                         LogUtil.i(TAG, "支付宝二维码支付接口访问成功:" + result);
                         qrcodeBitmap = EncodingHandler.createQRImage(qrModel.getResult().getQr_code(), 600, 600);
                         iv_zhifubao_code.setImageBitmap(qrcodeBitmap);
@@ -136,7 +136,7 @@ public class ZhifubaoPayActivity extends BaseActivity {
                 progressDialog.dismiss();
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel orderModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
-                    if (orderModel != null && "200".equals(orderModel.getCode()) && !TextUtils.isEmpty(orderModel.getResult())) {
+                    if (orderModel != null && Constants.SUCCESS_CODE.equals(orderModel.getCode()) && !TextUtils.isEmpty(orderModel.getResult())) {
                         LogUtil.i(TAG, "支付宝APP支付接口访问成功:" + result);
                         startPay(orderModel.getResult());
                     } else {

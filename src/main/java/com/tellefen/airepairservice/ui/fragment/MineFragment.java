@@ -377,7 +377,7 @@ public class MineFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(json)) {
                     LoginModel loginModel = GsonTools.changeJsonToBean(json, LoginModel.class);
                     // The response code is compared as the string "200".
-                    if ("200".equals(loginModel.getCode())) {
+                    if (Constants.SUCCESS_CODE.equals(loginModel.getCode())) {
                         LogUtil.i(TAG, "头像上传成功:" + json);
                         // The stored portrait and the view change only when the response carries a
                         // non-empty portrait. Otherwise a "200" response updates nothing.
@@ -471,7 +471,7 @@ public class MineFragment extends BaseFragment {
                 progressDialog.dismiss();
                 LoginModel loginModel = GsonTools.changeJsonToBean(json, LoginModel.class);
                 if (loginModel != null) {
-                    if ("200".equals(loginModel.getCode())) {
+                    if (Constants.SUCCESS_CODE.equals(loginModel.getCode())) {
                         LogUtil.i(TAG, "用户名修改成功:" + json);
                         UserInfoModel userInfoModel = loginModel.getResult();
                         // The label and stored name change only when the server returns a result.

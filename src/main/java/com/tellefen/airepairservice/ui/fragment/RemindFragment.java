@@ -194,7 +194,7 @@ public class RemindFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                     return;
@@ -239,7 +239,7 @@ public class RemindFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(result)) {
                     RemindListModel remindListModel = GsonTools.changeJsonToBean(result, RemindListModel.class);
                     if (remindListModel != null) {
-                        if ("200".equals(remindListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(remindListModel.getCode())) {
                             // Replacing rather than appending drops rows from every later page,
                             // matching pageNo having been reset to 1.
                             if (queryType == 2) {
@@ -255,7 +255,7 @@ public class RemindFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else if (queryType == 3) {
@@ -273,7 +273,7 @@ public class RemindFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else {
@@ -321,7 +321,7 @@ public class RemindFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(result)) {
                     BackResultModel backResultModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
                     if (backResultModel != null) {
-                        if ("200".equals(backResultModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                             //成功
                             LogUtil.i(TAG, "消息状态修改成功:" + result);
                             //修改List消息状态
@@ -356,7 +356,7 @@ public class RemindFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(result)) {
                     TaskRemindModel taskRemindModel = GsonTools.changeJsonToBean(result, TaskRemindModel.class);
                     if (taskRemindModel != null) {
-                        if ("200".equals(taskRemindModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskRemindModel.getCode())) {
                             //根据code查询任务状态
                             if (taskRemindModel != null && taskRemindModel.getResult() != null && !Constants.TaskStatus.YJJ.getStatusCode().equals(taskRemindModel.getResult().getStatus())) {
                                 Intent intent = new Intent(getFragment(), TaskDetailActivity.class);

@@ -169,7 +169,7 @@ public class AcceptFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -248,7 +248,7 @@ public class AcceptFragment extends BaseFragment {
                     if (taskListModel != null) {
                         // Only a code of "200" changes the list. Any other code leaves the shown
                         // rows unchanged and is logged.
-                        if ("200".equals(taskListModel.getCode())){
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())){
                             if (queryType == 2) {
                                 // A refresh replaces the list. An empty result leaves it empty,
                                 // and the count becomes 0.
@@ -262,7 +262,7 @@ public class AcceptFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
 
                                 }.sendEmptyMessageDelayed(0, 3000);
@@ -280,7 +280,7 @@ public class AcceptFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
 
                                 }.sendEmptyMessageDelayed(0, 3000);

@@ -149,7 +149,7 @@ public class CwReceiveFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -223,7 +223,7 @@ public class CwReceiveFragment extends BaseFragment {
                     TaskListModel taskListModel = GsonTools.changeJsonToBean(json, TaskListModel.class);
                     if (taskListModel != null) {
                         // Only code "200" changes the list. Other codes are just logged.
-                        if ("200".equals(taskListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())) {
 
                             if (queryType == 2) {
                                 taskList.clear();
@@ -239,7 +239,7 @@ public class CwReceiveFragment extends BaseFragment {
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
                                         // 千万别忘了告诉控件刷新完毕了哦！
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else if (queryType == 3) {
@@ -260,7 +260,7 @@ public class CwReceiveFragment extends BaseFragment {
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
                                         // 千万别忘了告诉控件刷新完毕了哦！
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
 

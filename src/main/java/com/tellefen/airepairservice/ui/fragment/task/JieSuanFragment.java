@@ -136,7 +136,7 @@ public class JieSuanFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -206,7 +206,7 @@ public class JieSuanFragment extends BaseFragment {
                     if (taskListModel != null) {
                         // An empty body, unparsable JSON or any code other than "200" leaves the
                         // list as it was.
-                        if ("200".equals(taskListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())) {
                             if (queryType == 2) {
                                 taskList.clear();
                                 if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
@@ -220,7 +220,7 @@ public class JieSuanFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else if (queryType == 3) {
@@ -237,7 +237,7 @@ public class JieSuanFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else {

@@ -136,7 +136,7 @@ public class ServiceFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -207,7 +207,7 @@ public class ServiceFragment extends BaseFragment {
                     if (taskListModel != null) {
                         // The list changes only on code "200". An empty body, a null parse or any
                         // other code leaves it as it was.
-                        if ("200".equals(taskListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())) {
                             if (queryType == 2) {
                                 taskList.clear();
                                 if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
@@ -221,7 +221,7 @@ public class ServiceFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else if (queryType == 3) {
@@ -238,7 +238,7 @@ public class ServiceFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
                             } else {

@@ -168,7 +168,7 @@ public class UndoneFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -247,7 +247,7 @@ public class UndoneFragment extends BaseFragment {
                     if (taskListModel != null) {
                         // The code is compared as the string "200". Any other code only logs,
                         // leaving the list and count unchanged.
-                        if ("200".equals(taskListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())) {
                             if (queryType == 2) { //下拉刷新
                                 // A refresh replaces the list. An empty or null result leaves it
                                 // empty.
@@ -265,7 +265,7 @@ public class UndoneFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
 
@@ -288,7 +288,7 @@ public class UndoneFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
 

@@ -170,7 +170,7 @@ public class WqReceiveFragment extends BaseFragment {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            pullToRefreshLayout.loadmoreFinish(0);
+                            pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                         }
                     }.sendEmptyMessageDelayed(0, 3000);
                 } else {
@@ -249,7 +249,7 @@ public class WqReceiveFragment extends BaseFragment {
                     if (taskListModel != null) {
                         // Only code "200" updates the list and the count in TaskFragment. Other
                         // codes are logged and ignored.
-                        if ("200".equals(taskListModel.getCode())) {
+                        if (Constants.SUCCESS_CODE.equals(taskListModel.getCode())) {
                             if (queryType == 2) { //下拉刷新
                                 // Pull-down replaces the list. A null or empty page clears it.
                                 taskList.clear();
@@ -266,7 +266,7 @@ public class WqReceiveFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.refreshFinish(0);
+                                        pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
 
@@ -289,7 +289,7 @@ public class WqReceiveFragment extends BaseFragment {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
-                                        pullToRefreshLayout.loadmoreFinish(0);
+                                        pullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
                                     }
                                 }.sendEmptyMessageDelayed(0, 3000);
 
