@@ -476,19 +476,19 @@ public final class BackendServer {
         if (blank(p.get("newpassword"))) {
             return fail("400", "新密码不能为空");
         }
-        if (!s(u, "password").equalsIgnoreCase(s0(p.get("oldpassword")))) {
+        if (!s(u, "password").equalsIgnoreCase(trimmed(p.get("oldpassword")))) {
             return fail("202", "原密码错误");
         }
         u.addProperty("password", p.get("newpassword").trim().toLowerCase());
         return ok("密码修改成功", "");
     }
 
-    private static String s0(String v) {
+    private static String trimmed(String v) {
         return v == null ? "" : v.trim();
     }
 
     private static JsonObject captcha(Map<String, String> p) {
-        String tel = s0(p.get("telphone"));
+        String tel = trimmed(p.get("telphone"));
         if (!tel.matches("1\\d{10}")) {
             return fail("400", "请输入正确的手机号");
         }
@@ -505,11 +505,11 @@ public final class BackendServer {
 
     private static JsonObject modifyBinding(Map<String, String> p) {
         JsonObject u = find("users", "telphone", p.get("telphone"));
-        String tel = s0(p.get("newtelphone"));
+        String tel = trimmed(p.get("newtelphone"));
         if (u == null) {
             return fail("201", "用户不存在");
         }
-        if (!s(u, "password").equalsIgnoreCase(s0(p.get("password")))) {
+        if (!s(u, "password").equalsIgnoreCase(trimmed(p.get("password")))) {
             return fail("202", "密码错误");
         }
         if (!tel.matches("1\\d{10}")) {
@@ -588,7 +588,7 @@ public final class BackendServer {
     private static JsonObject version(Map<String, String> p) {
         int asked;
         try {
-            asked = Integer.parseInt(s0(p.get("versionCode")));
+            asked = Integer.parseInt(trimmed(p.get("versionCode")));
         } catch (NumberFormatException e) {
             return fail("400", "versionCode 无效");
         }
@@ -612,7 +612,7 @@ public final class BackendServer {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : state.getAsJsonArray("tasks")) {
             JsonObject t = e.getAsJsonObject();
-            if (s(t, "user_id").equals(p.get("user_id")) && s(t, "status").equals(s0(p.get("status")))
+            if (s(t, "user_id").equals(p.get("user_id")) && s(t, "status").equals(trimmed(p.get("status")))
                     && (blank(p.get("company_id")) || s(t, "company_id").equals(p.get("company_id")))) {
                 rows.add(t);
             }
@@ -635,7 +635,7 @@ public final class BackendServer {
             return taskError(p);
         }
         String from = s(t, "status");
-        String to = s0(p.get("status"));
+        String to = trimmed(p.get("status"));
         boolean allowed;
         switch (to) {
             case "3": allowed = from.equals("1"); break;                        // accept
@@ -729,7 +729,7 @@ public final class BackendServer {
         }
         int minutes;
         try {
-            minutes = Integer.parseInt(s0(p.get("time")));
+            minutes = Integer.parseInt(trimmed(p.get("time")));
         } catch (NumberFormatException e) {
             return fail("400", "预估时间无效");
         }
@@ -756,7 +756,7 @@ public final class BackendServer {
         }
         float charge;
         try {
-            charge = Float.parseFloat(s0(p.get("charge")));
+            charge = Float.parseFloat(trimmed(p.get("charge")));
         } catch (NumberFormatException e) {
             return fail("400", "金额无效");
         }
@@ -771,7 +771,7 @@ public final class BackendServer {
                 return fail("400", "费用明细不是有效的 JSON");
             }
         }
-        t.addProperty("charge", s0(p.get("charge")));
+        t.addProperty("charge", trimmed(p.get("charge")));
         t.addProperty("summary", p.containsKey("summary") ? p.get("summary") : "");
         t.add("charge_list", chargeList);
         t.addProperty("status", "10");
@@ -799,7 +799,7 @@ public final class BackendServer {
             }
             return fail("203", "最多只能上传10张照片");
         }
-        String name = s0(p.get("file_name"));
+        String name = trimmed(p.get("file_name"));
         for (int i = 0; i < 10 && !name.isEmpty(); i++) {
             String held = s(pics, "pic" + i);
             if (held.equals(name) || held.endsWith("/" + name)) {
@@ -814,8 +814,8 @@ public final class BackendServer {
     // ---------------------------------------------------------------- /api/offer
 
     private static JsonObject offer(String table, Map<String, String> p) {
-        String type = s0(p.get("type"));
-        String name = s0(p.get("name"));
+        String type = trimmed(p.get("type"));
+        String name = trimmed(p.get("name"));
         if (!type.equals("1") && !type.equals("2")) {
             return fail("400", "type 只能是 1 或 2");
         }
@@ -855,10 +855,10 @@ public final class BackendServer {
 
     private static String payError(Map<String, String> p) {
         if (payOrder(p) == null) {
-            return "订单不存在: " + s0(p.get("out_trade_no"));
+            return "订单不存在: " + trimmed(p.get("out_trade_no"));
         }
         try {
-            return Float.parseFloat(s0(p.get("total_fee"))) > 0 ? null : "金额必须大于 0";
+            return Float.parseFloat(trimmed(p.get("total_fee"))) > 0 ? null : "金额必须大于 0";
         } catch (NumberFormatException e) {
             return "金额无效";
         }
@@ -871,7 +871,7 @@ public final class BackendServer {
         }
         JsonObject r = new JsonObject();
         r.addProperty("qr_code", baseUrl + "/pay/" + kind + "?out_trade_no=" + enc(p.get("out_trade_no"))
-                + "&total_fee=" + enc(s0(p.get("total_fee"))) + "&body=" + enc(s0(p.get("body")))
+                + "&total_fee=" + enc(trimmed(p.get("total_fee"))) + "&body=" + enc(trimmed(p.get("body")))
                 + (blank(p.get("product_id")) ? "" : "&product_id=" + enc(p.get("product_id"))));
         return ok("billing stand-in: never paid", r);
     }
@@ -882,7 +882,7 @@ public final class BackendServer {
             return fail("201", err);
         }
         JsonObject r = new JsonObject();
-        r.addProperty("prepay_id", "stub" + md5(p.get("out_trade_no") + "|" + s0(p.get("total_fee")) + "|" + s0(p.get("body"))).substring(0, 28));
+        r.addProperty("prepay_id", "stub" + md5(p.get("out_trade_no") + "|" + trimmed(p.get("total_fee")) + "|" + trimmed(p.get("body"))).substring(0, 28));
         r.addProperty("nonce_str", md5(p.get("out_trade_no") + System.nanoTime()).substring(0, 16));
         return ok("billing stand-in: never paid", r);
     }
@@ -894,8 +894,8 @@ public final class BackendServer {
         }
         JsonObject biz = new JsonObject();
         biz.addProperty("out_trade_no", p.get("out_trade_no"));
-        biz.addProperty("total_amount", s0(p.get("total_fee")));
-        biz.addProperty("subject", s0(p.get("body")));
+        biz.addProperty("total_amount", trimmed(p.get("total_fee")));
+        biz.addProperty("subject", trimmed(p.get("body")));
         String order = "app_id=stub&method=alipay.trade.app.pay&charset=utf-8&timestamp=" + enc(now())
                 + "&biz_content=" + enc(GSON.toJson(biz));
         return ok("billing stand-in: never paid", order + "&sign=" + md5(order));

@@ -68,7 +68,7 @@ public class OtherAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        OtherPriceModel mContent = (OtherPriceModel) list.get(position);
+        OtherPriceModel mContent = list.get(position);
 
         holder.tv_other_desc.setText(mContent.getInfo());
         // Prefixing with "" makes the argument a String. An int passed to setText would be read as

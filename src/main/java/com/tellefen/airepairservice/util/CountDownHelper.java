@@ -31,14 +31,14 @@ public class CountDownHelper {
             @Override
             public void onTick(long millisUntilFinished) {
                 // 四舍五入到秒，计时器的回调会稍晚几毫秒
-                CountDownHelper.this.button.setText((millisUntilFinished + 500) / 1000 + "秒");
+                button.setText((millisUntilFinished + 500) / 1000 + "秒");
             }
 
             @Override
             public void onFinish() {
-                CountDownHelper.this.button.setEnabled(true);
-                CountDownHelper.this.soundCodeView.setEnabled(true);
-                CountDownHelper.this.button.setText(CountDownHelper.this.defaultText);
+                button.setEnabled(true);
+                soundCodeView.setEnabled(true);
+                button.setText(defaultText);
                 if (listener != null) {
                     listener.onFinish();
                 }

@@ -51,7 +51,7 @@ public class SubmitRemarkDialog extends Dialog {
     }
     
     /**
-     * Returned typed as View, so callers cast it to EditText to read the remark, as dialog() does.
+     * Returned typed as View, so callers cast it to EditText to read the remark.
      */
     public View getEditText() {
     	return this.et_remark_content;
@@ -74,7 +74,6 @@ public class SubmitRemarkDialog extends Dialog {
 		// The dialog is built and shown in one call. Both buttons only dismiss it, and the text
 		// entered in the remark field is not read here.
 		final SubmitRemarkDialog dialog = new SubmitRemarkDialog(context);
-		EditText view = (EditText) dialog.getEditText();
 		dialog.setOnPositiveClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -266,9 +266,9 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                 popWindow.setBackgroundDrawable(new BitmapDrawable());
                 int[] location = new int[2];
                 tbt.getLocationOnScreen(location);
-                int x = location[0];
-                int y = location[1];
-                popWindow.showAsDropDown(tbt.getRightButton(), x - 150, y - 40);
+                int xpos = location[0];
+                int ypos = location[1];
+                popWindow.showAsDropDown(tbt.getRightButton(), xpos - 150, ypos - 40);
 
                 TextView tv_zhifubao_pay = (TextView) view.findViewById(R.id.tv_zhifubao_pay);
                 // Each payment entry appears only when its flag equals 1. Otherwise the entry is
@@ -457,7 +457,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     serviceDetailList, R.layout.service_price_list_item) {
                 @Override
                 public void convert(ViewHolderModel helper, ServiceNormModel.ServiceDetailModel item, int position) {
-                    ImageView serviceImageView = (ImageView) helper.getView(R.id.iv_delete_service_price);
+                    ImageView serviceImageView = helper.getView(R.id.iv_delete_service_price);
                     helper.setText(R.id.tv_service_type, item.getName());
                     helper.setText(R.id.tv_service_spec, item.getSpec());
                     helper.setText(R.id.tv_service_each_price, item.getPrice() + "");
@@ -511,7 +511,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                     R.layout.part_price_list_item) {
                 @Override
                 public void convert(ViewHolderModel helper, PartNormModel.PartDetailModel item, int position) {
-                    ImageView partImageView = (ImageView) helper.getView(R.id.iv_delete_part_price);
+                    ImageView partImageView = helper.getView(R.id.iv_delete_part_price);
                     helper.setText(R.id.tv_part_type, item.getName());
                     helper.setText(R.id.tv_part_spec, item.getSpec());
                     helper.setText(R.id.tv_part_each_price, item.getPrice() + "");
@@ -559,7 +559,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             otherAdapter = new CommonAdapter<OtherPriceModel>(this, otherList, R.layout.other_price_list_item) {
                 @Override
                 public void convert(ViewHolderModel helper, OtherPriceModel item, int position) {
-                    ImageView otherImageView = (ImageView) helper.getView(R.id.iv_delete_other_price);
+                    ImageView otherImageView = helper.getView(R.id.iv_delete_other_price);
                     helper.setText(R.id.tv_other_desc, item.getInfo());
                     helper.setText(R.id.tv_other_price, NumberUtil.round2Float(item.getPrice()) + "元");
 
@@ -675,10 +675,8 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Both fields are read on every click because the add-other and save paths both use them.
-        String otherRemark = "";
-        String otherPrice = "";
-        otherRemark = et_other_remark.getText().toString();
-        otherPrice = et_other_money.getText().toString();
+        String otherRemark = et_other_remark.getText().toString();
+        String otherPrice = et_other_money.getText().toString();
 
         switch (v.getId()) {
             case R.id.iv_add_service_price: //添加服务中标报价
@@ -735,7 +733,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_other_cost_hint://出库费提示
                 iv_other_cost_hint.setVisibility(View.VISIBLE);
                 // Same 2 s hint, for the outbound cost field.
-                CountDownTimer otherHintTimer = new CountDownTimer(2 * 1000, 1) {
+                CountDownTimer costHintTimer = new CountDownTimer(2 * 1000, 1) {
                     @Override
                     public void onTick(long millisUntilFinished) {
 
@@ -746,7 +744,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                         iv_other_cost_hint.setVisibility(View.INVISIBLE);
                     }
                 };
-                otherHintTimer.start();
+                costHintTimer.start();
                 break;
             case R.id.btn_save_balance: //暂存
                 if (!TextUtils.isEmpty(taskId)) {
@@ -1096,7 +1094,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
                                     //展示图片
                                     x.image().bind((ImageView) imgView,
                                             pictureModel.getPic(), HttpUtil.getImageOptions2(false, 10));
-                                    ll_img_set.addView((ImageView) imgView);
+                                    ll_img_set.addView(imgView);
                                     imgView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -1329,18 +1327,18 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
         float be = 5.5f;
         op.inSampleSize = (int) be;
         //重新读图片压缩到指定大小
-        Bitmap bitmap1 = BitmapFactory.decodeFile(srcPath, op);
+        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, op);
         int desWidth = (int) (w / be);
         int desHeight = (int) (h / be);
         FileOutputStream fos;
         try {
             // An image that cannot be decoded writes no file, so its upload fails and says so. An
             // IOException is only logged. desPath is returned either way.
-            if (bitmap1 != null) {
+            if (bitmap != null) {
                 fos = new FileOutputStream(desPath);
-                bitmap1 = Bitmap.createScaledBitmap(bitmap1, desWidth, desHeight, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, desWidth, desHeight, true);
                 //100表示不压缩
-                bitmap1.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
                 fos.close();
             }
         } catch (IOException e) {

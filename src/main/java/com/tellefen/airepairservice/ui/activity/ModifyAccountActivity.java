@@ -190,9 +190,9 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(String result) {
                 progressDialog.dismiss();
                 if (result != null) {
-                    BackResultModel confirmCode = GsonTools.changeJsonToBean(result, BackResultModel.class);
-                    if (confirmCode != null) {
-                        if (Constants.SUCCESS_CODE.equals(confirmCode.getCode())) {
+                    BackResultModel backResultModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
+                    if (backResultModel != null) {
+                        if (Constants.SUCCESS_CODE.equals(backResultModel.getCode())) {
                             LogUtil.i(TAG, "手机号码修改成功:" + result);
                             CustomHintDialog.showCustomHintDialog(ModifyAccountActivity.this, "修改帐号成功", new DialogInterface.OnClickListener() {
                                 @Override
@@ -208,7 +208,7 @@ public class ModifyAccountActivity extends BaseActivity implements View.OnClickL
                             });
                         } else {
                             LogUtil.i(TAG, "手机号码修改失败:" + result);
-                            CustomHintDialog.showCustomHintDialog(ModifyAccountActivity.this, confirmCode.getMsg());
+                            CustomHintDialog.showCustomHintDialog(ModifyAccountActivity.this, backResultModel.getMsg());
                         }
                     }
                 }

@@ -193,12 +193,11 @@ public class PartDetailActivity extends BaseActivity{
                                     @Override
                                     public void convert(ViewHolderModel helper, final PartNormModel.PartDetailModel item, final int position) {
 
-                                        LinearLayout linearLayout = (LinearLayout) helper.getView(R.id.ll_part_detail_item);
+                                        LinearLayout linearLayout = helper.getView(R.id.ll_part_detail_item);
                                         linearLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
 
-                                                partDetailModel = new PartNormModel.PartDetailModel();
                                                 partDetailModel = item;
                                                 tv_part_norm.setText(partDetailModel.getSpec());
                                                 tv_part_unit_price.setText(""+partDetailModel.getPrice());

@@ -123,7 +123,7 @@ public class PartPriceActivity extends BaseActivity implements View.OnClickListe
                                         /**
                                          * 点击之后进入详细页面
                                          */
-                                        RelativeLayout relativeLayout = (RelativeLayout) helper.getView(R.id.rl_part_type_item);
+                                        RelativeLayout relativeLayout = helper.getView(R.id.rl_part_type_item);
                                         relativeLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

@@ -208,11 +208,10 @@ public class ServiceDetailActivity extends BaseActivity {
                                 CommonAdapter<ServiceNormModel.ServiceDetailModel> adapter = new CommonAdapter<ServiceNormModel.ServiceDetailModel>(ServiceDetailActivity.this, typeList, R.layout.service_detail_item) {
                                     @Override
                                     public void convert(ViewHolderModel helper, final ServiceNormModel.ServiceDetailModel item, final int position) {
-                                        LinearLayout linearLayout = (LinearLayout) helper.getView(R.id.ll_service_detail_item);
+                                        LinearLayout linearLayout = helper.getView(R.id.ll_service_detail_item);
                                         linearLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                serviceDetailModel = new ServiceNormModel.ServiceDetailModel();
                                                 serviceDetailModel = item;
                                                 tv_service_norm.setText(serviceDetailModel.getSpec());
                                                 tv_service_unit_price.setText("" + serviceDetailModel.getPrice());

@@ -85,7 +85,6 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     /**
@@ -118,7 +117,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
                                         // therefore always opens the item it currently shows.
                                         final String serviceName = item.getName();
                                         helper.setText(R.id.tv_service_type, serviceName);
-                                        RelativeLayout rl_service_type_item = (RelativeLayout) helper.getView(R.id.ll_service_type_item);
+                                        RelativeLayout rl_service_type_item = helper.getView(R.id.ll_service_type_item);
                                         rl_service_type_item.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

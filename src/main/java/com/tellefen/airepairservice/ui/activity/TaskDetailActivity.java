@@ -359,15 +359,15 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                 LogUtil.i(TAG, "小时:" + nHour + ",分钟:" + nMinute);
 
                                 // 将时间上传到服务器,并在工单详情中设置预估时间和倒计时
-                                int deadTime = nHour * 60 + nMinute;
+                                int spentMinutes = nHour * 60 + nMinute;
                                 // Shown at once, before the server replies. On success the
                                 // countdown started from the returned deadline takes over this
                                 // view.
-                                tv_spent_time.setText(deadTime + "分钟");
+                                tv_spent_time.setText(spentMinutes + "分钟");
 
                                 //上传数据
                                 progressDialog.show();
-                                submitSpentTime("" + deadTime, Setting.getId(), taskId);
+                                submitSpentTime("" + spentMinutes, Setting.getId(), taskId);
                             }
 
                         }
@@ -932,7 +932,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             if ((deadTimeL * 1000) - System.currentTimeMillis() > 0) {
                 // The remaining time is computed again here rather than reused, so it can be a few
                 // milliseconds lower than the value just checked.
-                countDownTimer = new CountSpentTimeHelper(tv_spent_time, "0" + "分钟", (deadTimeL * 1000) - System.currentTimeMillis(), 60 * 100);
+                countDownTimer = new CountSpentTimeHelper(tv_spent_time, "0分钟", (deadTimeL * 1000) - System.currentTimeMillis(), 60 * 100);
                 countDownTimer.start();
             } else {
                 tv_spent_time.setText("0分钟");

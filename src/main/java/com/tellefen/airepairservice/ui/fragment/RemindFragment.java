@@ -42,10 +42,10 @@ import org.xutils.x;
  * 描述:   检修消息提醒列表
  */
 public class RemindFragment extends BaseFragment {
+    public static final String TAG = "RemindFragment";
     /**
      * Public static flag: while true, the next onResume reloads page 1 and clears it.
      */
-    public static final String TAG = "RemindFragment";
     public static boolean isRefresh = false;
     //标题栏
     private TopBarTitle tbt;
@@ -89,7 +89,7 @@ public class RemindFragment extends BaseFragment {
      */
     private void initView() {
         tbt = (TopBarTitle) findViewById(R.id.tbt);
-        ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+        ptrl = (PullToRefreshLayout) findViewById(R.id.refresh_view);
         listView_remind = (ListView) findViewById(R.id.listView_remind);
     }
 
@@ -301,7 +301,7 @@ public class RemindFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 progressDialog.dismiss();
                 LogUtil.i(TAG, "消息列表查询失败:" + throwable.getMessage());
                 pageNo = queryFail(pageNo, pageNum, queryType, pullToRefreshLayout);
@@ -336,7 +336,7 @@ public class RemindFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogUtil.i(TAG, "消息状态修改失败:" + throwable.getMessage());
             }
         });
@@ -376,7 +376,7 @@ public class RemindFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 CustomHintDialog.showCustomHintDialog(getFragment(), "此工单已被重新指派给其他人");
                 LogUtil.i(TAG, "点击消息提醒查询工单详情失败:" + throwable.getMessage());
             }

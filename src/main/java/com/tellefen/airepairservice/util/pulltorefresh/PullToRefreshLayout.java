@@ -107,10 +107,10 @@ public class PullToRefreshLayout extends FrameLayout {
     /**
      * 加载结束, 显示结果后收起尾部
      *
-     * @param refreshResult SUCCEED或FAIL
+     * @param loadResult SUCCEED或FAIL
      */
-    public void loadmoreFinish(int refreshResult) {
-        loadStateTextView.setText(refreshResult == SUCCEED ? "加载成功" : "加载失败");
+    public void loadmoreFinish(int loadResult) {
+        loadStateTextView.setText(loadResult == SUCCEED ? "加载成功" : "加载失败");
         finish();
     }
 

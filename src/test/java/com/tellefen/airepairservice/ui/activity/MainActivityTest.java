@@ -56,7 +56,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
-/** The main screen's own jobs: tabs, update check, push notification, position upload, leaving. */
+/** The main screen: tabs, update check, push notification, position upload, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

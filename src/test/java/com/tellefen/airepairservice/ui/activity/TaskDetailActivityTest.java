@@ -51,7 +51,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
-/** The work-order detail (jobs 4-10), opened with the extras the task lists send, against the backend replacement. */
+/** The work-order detail, opened with the extras the task lists send, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskDetailActivityTest {

@@ -39,7 +39,7 @@ import org.xutils.http.RequestParams;
  */
 public class AcceptFragment extends BaseFragment {
     /**
-     * theLog TAG.
+     * Log TAG.
      */
     public static String TAG = "AcceptFragment";
     /**

@@ -38,7 +38,7 @@ import org.xutils.http.RequestParams;
  */
 public class CheckedFragment extends BaseFragment {
     /**
-     * theLog TAG.
+     * Log TAG.
      */
     public static String TAG = "CheckedFragment";
     /**

@@ -45,7 +45,7 @@ public class ServiceFragment extends BaseFragment {
     private ListView taskListView;
 
     private List<TaskModel> taskList;
-    private com.tellefen.airepairservice.adapter.CommonAdapter adapter;
+    private CommonAdapter adapter;
 
     private CustomProgressDialog progressDialog;
 
@@ -98,7 +98,7 @@ public class ServiceFragment extends BaseFragment {
                     helper.setText(R.id.tv_task_time, item.getCreate_time());
                     helper.setText(R.id.tv_task_address, detailModel.getClient_address());
                 }
-                LinearLayout ll_task_item = (LinearLayout) helper.getView(R.id.ll_task_item);
+                LinearLayout ll_task_item = helper.getView(R.id.ll_task_item);
                 ll_task_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
